@@ -1,0 +1,5 @@
+package com.hg.android.cocos2dx.hgutil;
+
+public interface IBackkeyListener {
+	boolean onBackPressed();
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Google Mobile Ads SDK's banner view (see AdStandIn): a plain view of the ad size that
+// loads through AdStandIn; a click opens the ad and leaves the application.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+	private String adUnitId;
+	private AdSize adSize;
+	private AdListener adListener;
+
+	public AdView(Context context) {
+		super(context);
+		setBackgroundColor(0xFF3949AB);
+		setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (adListener != null) {
+					adListener.onAdOpened();
+					adListener.onAdLeftApplication();
+				}
+			}
+		});
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public AdSize getAdSize() {
+		return adSize;
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest request) {
+		AdStandIn.load(adUnitId, adListener);
+	}
+
+	public void pause() {}
+
+	public void resume() {}
+
+	public void destroy() {
+		adListener = null;
+	}
+}
