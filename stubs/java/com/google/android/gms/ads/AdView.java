@@ -40,7 +40,16 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		AdStandIn.load(adUnitId, adListener);
+		// The answer goes to the listener set when it arrives, so a listener removed meanwhile hears nothing.
+		AdStandIn.load(adUnitId, new AdListener() {
+			public void onAdLoaded() {
+				if (adListener != null) adListener.onAdLoaded();
+			}
+
+			public void onAdFailedToLoad(int errorCode) {
+				if (adListener != null) adListener.onAdFailedToLoad(errorCode);
+			}
+		});
 	}
 
 	public void pause() {}
