@@ -7,7 +7,10 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.hg.framework.shared.AdBorder;
+import com.hg.android.cocos2dx.hgutil.BannerView;
+import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
+import com.hg.android.cocos2dx.hgutil.shared.AdBorder;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -23,7 +23,7 @@ public class BannerView {
 	
 	private Set<String> testDevices;
 	
-	BannerView(boolean useDFP, String adIdentifier, AdSize adSize, Set<String> testDevices){
+	public BannerView(boolean useDFP, String adIdentifier, AdSize adSize, Set<String> testDevices){
 		if (useDFP){
 			// Both kinds of view are created with the application instance as their context.
 			dfpAdView = new PublisherAdView(Application.getInstance());
