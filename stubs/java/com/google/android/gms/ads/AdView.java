@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner view (see AdStandIn): a plain view of the ad size that
-// loads through AdStandIn; a click opens the ad and leaves the application.
+// loads through AdStandIn; a click opens the ad, leaves the application, and closes the ad on the way back.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class AdView extends View {
 				if (adListener != null) {
 					adListener.onAdOpened();
 					adListener.onAdLeftApplication();
+					adListener.onAdClosed();
 				}
 			}
 		});

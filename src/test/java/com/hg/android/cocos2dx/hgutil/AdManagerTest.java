@@ -58,7 +58,8 @@ public class AdManagerTest extends GameTestCase {
 		for (int i = 0; i < border().getChildCount(); i++) {
 			if (border().getChildAt(i) instanceof AdView) border().getChildAt(i).performClick();
 		}
-		assertEquals(Arrays.asList("AdManager.jniFireOnPresentAd(banner)", "AdManager.jniFireOnLeaveApplication(banner)"), NativeGame.calls());
+		assertEquals(Arrays.asList("AdManager.jniFireOnPresentAd(banner)", "AdManager.jniFireOnLeaveApplication(banner)",
+				"AdManager.jniFireOnDismissAd(banner)"), NativeGame.calls());
 	}
 
 	@Test
