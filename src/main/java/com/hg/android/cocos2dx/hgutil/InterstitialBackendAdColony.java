@@ -140,6 +140,7 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 				mInterstitial_ad = null;
 				
 		        AdColony.removeAdAvailabilityListener(InterstitialBackendAdColony.this);
+		        AdColony.removeV4VCListener(InterstitialBackendAdColony.this);
 		        PluginRegistry.unregisterActivityLifecycleListener(InterstitialBackendAdColony.this);
 			}
         });
