@@ -1,0 +1,15 @@
+// Stand-in for Google Analytics v4's logger (see GoogleAnalytics): at VERBOSE a tracker logs each hit it sends.
+package com.google.android.gms.analytics;
+
+public interface Logger {
+	void setLogLevel(int level);
+
+	int getLogLevel();
+
+	public static class LogLevel {
+		public static final int VERBOSE = 0;
+		public static final int INFO = 1;
+		public static final int WARNING = 2;
+		public static final int ERROR = 3;
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Analytics v4's tracker (see GoogleAnalytics): it keeps each hit it is sent, with its
+// tracking id and the screen name set at the time, instead of sending it. Not part of the SDK's API: hits().
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+	private final String trackingId;
+	private final Logger logger;
+	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+	private String screenName;
+
+	Tracker(String trackingId, Logger logger) {
+		this.trackingId = trackingId;
+		this.logger = logger;
+	}
+
+	public synchronized void setScreenName(String screenName) {
+		this.screenName = screenName;
+	}
+
+	public synchronized String getScreenName() {
+		return screenName;
+	}
+
+	public synchronized void send(Map<String, String> params) {
+		Map<String, String> hit = new HashMap<String, String>(params);
+		hit.put("trackingId", trackingId);
+		if (screenName != null) hit.put("screenName", screenName);
+		hits.add(hit);
+		if (logger.getLogLevel() == Logger.LogLevel.VERBOSE) Log.v("GAv4", "Hit: " + hit);
+	}
+
+	/** The hits sent so far, oldest first. */
+	public synchronized List<Map<String, String>> hits() {
+		return new ArrayList<Map<String, String>>(hits);
+	}
+}
