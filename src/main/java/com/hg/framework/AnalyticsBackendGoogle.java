@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,6 +93,8 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 			debugString.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
 			FrameworkWrapper.logDebug(debugString.toString());
 		}
+
+		PluginRegistry.unregisterActivityLifecycleListener(this);
 
 		// The timing maps are cleared as well, so events started before dispose cannot be ended
 		// afterwards.
@@ -195,6 +199,7 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		// onStart() sends the same report later. This call covers the activity that is current
 		// when init() runs.
 		ga.reportActivityStart(FrameworkWrapper.getActivity());
+		PluginRegistry.registerActivityLifecycleListener(this);
 
 		if(mEnableDebugLogs)
 		{

@@ -1,8 +1,9 @@
 // Stand-in for Google Analytics v4 of Google Play Services (com.google.android.gms.analytics), which no
-// registry here serves. One instance per application: it makes the trackers. Not part of the SDK's API:
-// trackers(), so a run can read them.
+// registry here serves. One instance per application: it makes the trackers and hears the activity's
+// start and stop. Not part of the SDK's API: trackers() and activityReports(), so a run can read them.
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ public class GoogleAnalytics {
 
 	private final Context context;
 	private final List<Tracker> trackers = new ArrayList<Tracker>();
+	private final List<String> activityReports = new ArrayList<String>();
 	private final Logger logger = new Logger() {
 		private int level = Logger.LogLevel.WARNING;
 
@@ -45,8 +47,26 @@ public class GoogleAnalytics {
 		return tracker;
 	}
 
+	/** The stand-in reports only the starts and stops it is given through reportActivityStart/Stop. */
+	public void enableAutoActivityReports(android.app.Application application) {}
+
+	/** Records the start; each tracker with auto activity tracking sends a screen view named after the activity. */
+	public synchronized void reportActivityStart(Activity activity) {
+		activityReports.add("start " + activity.getClass().getName());
+		for (Tracker tracker : trackers) tracker.activityStarted(activity);
+	}
+
+	public synchronized void reportActivityStop(Activity activity) {
+		activityReports.add("stop " + activity.getClass().getName());
+	}
+
 	/** The trackers made so far, oldest first. */
 	public synchronized List<Tracker> trackers() {
 		return new ArrayList<Tracker>(trackers);
+	}
+
+	/** The activity reports so far, each "start <class>" or "stop <class>". */
+	public synchronized List<String> activityReports() {
+		return new ArrayList<String>(activityReports);
 	}
 }

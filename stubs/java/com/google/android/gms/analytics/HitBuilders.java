@@ -70,6 +70,13 @@ public class HitBuilders {
 		}
 	}
 
+	public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+		public ScreenViewBuilder() {
+			super("screenview");
+		}
+	}
+
+	/** The older name of ScreenViewBuilder. */
 	public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
 		public AppViewBuilder() {
 			super("screenview");

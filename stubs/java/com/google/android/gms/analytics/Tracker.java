@@ -2,6 +2,7 @@
 // tracking id and the screen name set at the time, instead of sending it. Not part of the SDK's API: hits().
 package com.google.android.gms.analytics;
 
+import android.app.Activity;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class Tracker {
 	private final Logger logger;
 	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 	private String screenName;
+	private boolean autoActivityTracking;
 
 	Tracker(String trackingId, Logger logger) {
 		this.trackingId = trackingId;
@@ -28,12 +30,24 @@ public class Tracker {
 		return screenName;
 	}
 
+	public synchronized void enableAutoActivityTracking(boolean enabled) {
+		autoActivityTracking = enabled;
+	}
+
 	public synchronized void send(Map<String, String> params) {
 		Map<String, String> hit = new HashMap<String, String>(params);
 		hit.put("trackingId", trackingId);
 		if (screenName != null) hit.put("screenName", screenName);
 		hits.add(hit);
 		if (logger.getLogLevel() == Logger.LogLevel.VERBOSE) Log.v("GAv4", "Hit: " + hit);
+	}
+
+	synchronized void activityStarted(Activity activity) {
+		if (!autoActivityTracking) return;
+		String previous = screenName;
+		screenName = activity.getClass().getName();
+		send(new HitBuilders.ScreenViewBuilder().build());
+		screenName = previous;
 	}
 
 	/** The hits sent so far, oldest first. */
