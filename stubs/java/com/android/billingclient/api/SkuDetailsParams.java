@@ -1,0 +1,43 @@
+// Stand-in for the Play billing client library's item details query (see BillingStandIn).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+	private List<String> skusList;
+	private String skuType;
+
+	private SkuDetailsParams() {}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public List<String> getSkusList() {
+		return skusList;
+	}
+
+	public String getSkuType() {
+		return skuType;
+	}
+
+	public static class Builder {
+		private final SkuDetailsParams params = new SkuDetailsParams();
+
+		private Builder() {}
+
+		public Builder setSkusList(List<String> skusList) {
+			params.skusList = skusList;
+			return this;
+		}
+
+		public Builder setType(String type) {
+			params.skuType = type;
+			return this;
+		}
+
+		public SkuDetailsParams build() {
+			return params;
+		}
+	}
+}
