@@ -3,6 +3,8 @@ package com.hg.framework;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.hg.android.cocos2dx.hgutil.BillingManager;
+
 import java.util.HashMap;
 
 /**
