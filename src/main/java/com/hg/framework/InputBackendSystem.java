@@ -8,6 +8,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.hg.android.cocos2dx.Application;
+import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.IInputListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
