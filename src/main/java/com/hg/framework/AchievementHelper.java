@@ -9,6 +9,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
+import com.hg.android.cocos2dx.hgutil.GooglePlayServicesWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,6 +10,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.hg.android.cocos2dx.hgutil.GooglePlayServicesWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,6 +16,9 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.games.request.OnRequestReceivedListener;
 import com.google.games.GameHelper;
+import com.hg.android.cocos2dx.hgutil.GooglePlayServicesWrapper;
+import com.hg.android.cocos2dx.hgutil.IActivityResultListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -352,6 +355,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
     // This instance's helper has to be removed before the count check, so the shared listener is
     // detached only when no other instance still relies on it.
     sRequestListener.removeListener(requestHelper);
+    sQuestUpdateListener.removeListener(questHelper);
 
     // The quest listener is detached in the same step, so it stays registered for exactly as long
     // as the request listener does.

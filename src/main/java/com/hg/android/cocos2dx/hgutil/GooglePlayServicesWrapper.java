@@ -123,7 +123,7 @@ public class GooglePlayServicesWrapper implements GameHelper.GameHelperListener,
 	public GameHelper attachClient(GameHelper.GameHelperListener client) {
 		// Handling already signed in clients
 		if (this.game_helper.isSignedIn()) {
-			client.onSignInSucceeded();
+			client.onSignInSucceeded(this.game_helper);
 		}
 		this.listeners.add(client);
 		return this.game_helper;
@@ -151,9 +151,9 @@ public class GooglePlayServicesWrapper implements GameHelper.GameHelperListener,
 	}
 
 	@Override
-	public void onSignInSucceeded() {
+	public void onSignInSucceeded(GameHelper gameHelper) {
 		for (GameHelper.GameHelperListener listener : this.listeners) {
-			listener.onSignInSucceeded();
+			listener.onSignInSucceeded(gameHelper);
 		}
 	}
 	
@@ -168,6 +168,13 @@ public class GooglePlayServicesWrapper implements GameHelper.GameHelperListener,
 	public void onClosedUI() {
 		for (GameHelper.GameHelperListener listener : this.listeners) {
 			listener.onClosedUI();
+		}
+	}
+	
+	@Override
+	public void onPlayServicesWillStop() {
+		for (GameHelper.GameHelperListener listener : this.listeners) {
+			listener.onPlayServicesWillStop();
 		}
 	}
 	

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api): the status code of an answer
+// (com.google.android.gms.games.GamesStatusCodes for Play Games).
+package com.google.android.gms.common.api;
+
+public final class Status {
+	private final int statusCode;
+
+	public Status(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+}
