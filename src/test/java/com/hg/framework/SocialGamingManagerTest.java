@@ -24,6 +24,9 @@ public class SocialGamingManagerTest extends GameTestCase {
 
 	@Before
 	public void createBackend() {
+		GamesStandIn.achievements.clear();
+		GamesStandIn.quests.clear();
+		GamesStandIn.requests.clear();
 		GamesStandIn.defineAchievement("ach.first", 1);
 		GamesStandIn.defineAchievement("ach.steps", 5);
 		GamesStandIn.defineQuest("q1", "ev1", 3, "gem");

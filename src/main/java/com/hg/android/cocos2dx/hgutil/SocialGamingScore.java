@@ -1,0 +1,16 @@
+package com.hg.android.cocos2dx.hgutil;
+
+/**
+ * A player's score on a leaderboard, as SocialGamingManager hands it to the native side.
+ */
+public class SocialGamingScore {
+	public String playerIdentifier;
+	public String playerName;
+	public long score;
+
+	public SocialGamingScore(String playerIdentifier, String playerName, long score) {
+		this.playerIdentifier = playerIdentifier;
+		this.playerName = playerName;
+		this.score = score;
+	}
+}
