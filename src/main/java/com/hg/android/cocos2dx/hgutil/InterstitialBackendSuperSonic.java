@@ -147,6 +147,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
 
                 if (!mHasValidData) {
                     InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialTypes.InterstitialErrors.INTERSTITIAL_ERROR_UNKNOWN);
+                    return;
                 }
 
                 // Set before requestInterstitialAd so isInterstitialReady and showInterstitial see

@@ -302,8 +302,10 @@ public class SuperSonicManager implements IActivityLifecycleListener {
 
     /** Provide access to SuperSonic's Ad Agent. */
     public SSAPublisher createPublisher() {
-        if(mAdAgent == null)
+        if(mAdAgent == null) {
             mAdAgent = SSAFactory.getPublisherInstance(Application.getInstance());
+            PluginRegistry.registerActivityLifecycleListener(this);
+        }
         mRetainCount++;
         return mAdAgent;
     }
@@ -316,6 +318,7 @@ public class SuperSonicManager implements IActivityLifecycleListener {
             if(mAdAgent != null) {
                 mAdAgent.release(Application.getInstance());
                 mAdAgent = null;
+                PluginRegistry.unregisterActivityLifecycleListener(this);
             }
         }
     }

@@ -1,0 +1,14 @@
+// Stand-in for the Supersonic ads SDK 5.x as packaged here (com.lanrania.sdk), which no registry serves: only the
+// members the project calls. SSAFactory hands out the one publisher until it is released.
+package com.lanrania.sdk;
+
+import android.app.Activity;
+
+public class SSAFactory {
+	static SSAPublisher publisher;
+
+	public static SSAPublisher getPublisherInstance(Activity activity) {
+		if (publisher == null) publisher = new SSAPublisher();
+		return publisher;
+	}
+}

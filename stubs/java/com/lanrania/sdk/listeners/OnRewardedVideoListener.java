@@ -1,0 +1,13 @@
+// Stand-in for the Supersonic ads SDK 5.x rewarded video listener (see com.lanrania.sdk.SSAFactory).
+package com.lanrania.sdk.listeners;
+
+import com.lanrania.sdk.data.AdUnitsReady;
+
+public interface OnRewardedVideoListener {
+	void onRVInitSuccess(AdUnitsReady adUnitsReady);
+	void onRVInitFail(String description);
+	void onRVAdCredited(int credits);
+	void onRVNoMoreOffers();
+	void onRVAdClosed();
+	void onRVGeneric(String eventType, String eventData);
+}
