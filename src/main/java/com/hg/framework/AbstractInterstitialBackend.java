@@ -49,7 +49,7 @@ public abstract class AbstractInterstitialBackend implements InterstitialBackend
 			// callback. A timer that fires later, or a late callback from the ad network, then
 			// finds no pending request and stays silent.
 			mHasPendingRequest = false;
-			InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NETWORK);
+			InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, error);
 		}
 	}
 	
