@@ -3,6 +3,7 @@ package com.hg.framework;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
