@@ -11,6 +11,8 @@ import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
 import com.fyber.requesters.VirtualCurrencyCallback;
 import com.fyber.requesters.VirtualCurrencyRequester;
+import com.hg.android.cocos2dx.hgutil.IActivityResultListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 
 import java.util.HashMap;
 

@@ -2,6 +2,8 @@ package com.hg.framework;
 
 import android.os.Handler;
 
+import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 import com.supersonic.adapters.supersonicads.SupersonicConfig;
 import com.supersonic.mediationsdk.logger.SupersonicError;
 import com.supersonic.mediationsdk.sdk.OfferwallListener;
