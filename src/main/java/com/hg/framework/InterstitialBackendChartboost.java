@@ -6,6 +6,8 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
+import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 
 import java.util.HashMap;
 
