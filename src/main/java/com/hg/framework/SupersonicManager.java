@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
@@ -42,8 +43,10 @@ public class SupersonicManager implements IActivityLifecycleListener {
 	 * matched by one releasePublisher.
 	 */
 	public Supersonic createPublisher() {
-		if (mAdAgent == null)
+		if (mAdAgent == null) {
 			mAdAgent = SupersonicFactory.getInstance();
+			PluginRegistry.registerActivityLifecycleListener(this);
+		}
 		mRetainCount++;
 		return mAdAgent;
 	}
@@ -62,6 +65,7 @@ public class SupersonicManager implements IActivityLifecycleListener {
 			if (mAdAgent != null) {
 				mAdAgent.release(FrameworkWrapper.getActivity());
 				mAdAgent = null;
+				PluginRegistry.unregisterActivityLifecycleListener(this);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fyber.requesters.OfferWallRequester;
+import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.requesters.VirtualCurrencyRequester;
 import com.hg.android.cocos2dx.GameTestCase;
 import com.hg.nativegame.NativeGame;
@@ -50,7 +50,7 @@ public class VirtualCurrencyManagerTest extends GameTestCase {
 		VirtualCurrencyManager.requestOffers("wall");
 		idle();
 		Intent wall = shadowOf(app).getNextStartedActivityForResult().intent;
-		assertEquals(OfferWallRequester.ACTION_OFFER_WALL, wall.getAction());
+		assertEquals(OfferWallActivity.class.getName(), wall.getComponent().getClassName());
 		VirtualCurrencyRequester.earnedCoins = 30;
 		shadowOf(app).receiveResult(wall, Activity.RESULT_CANCELED, null);
 		idleFor(1);
