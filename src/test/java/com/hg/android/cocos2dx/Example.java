@@ -1,7 +1,9 @@
 package com.hg.android.cocos2dx;
 
+import com.hg.android.cocos2dx.hgutil.AdManager;
 import com.hg.android.cocos2dx.hgutil.CCDevicePlatform;
 import com.hg.android.cocos2dx.hgutil.MoreGames;
+import com.hg.framework.InterstitialManager;
 
 import java.util.HashMap;
 
@@ -23,5 +25,25 @@ public class Example extends GameTestCase {
 		MoreGames.displayMoreGames("moregames");
 		idle();
 		MoreGames.dispose("moregames");
+
+		HashMap<String, String> banner = new HashMap<String, String>();
+		banner.put("banner.admob.banner.id", "banner-unit");
+		AdManager.init("com.hg.android.cocos2dx.hgutil.AdBackendAdMob", "banner", banner);
+		AdManager.requestAd("banner");
+		idle();
+		System.out.println("banner: " + AdManager.getAdWidth("banner") + "x" + AdManager.getAdHeight("banner"));
+		AdManager.dispose("banner");
+
+		HashMap<String, String> interstitial = new HashMap<String, String>();
+		interstitial.put("admob.application.identifier", "interstitial-unit");
+		InterstitialManager.configure(1);
+		InterstitialManager.create("inter", "com.hg.framework.InterstitialBackendAdmob", interstitial);
+		InterstitialManager.init("inter");
+		InterstitialManager.requestInterstitial("inter");
+		idle();
+		InterstitialManager.showInterstitial("inter");
+		idle();
+		InterstitialManager.dispose("inter");
+		idle();
 	}
 }
