@@ -26,10 +26,6 @@ public class Tracker {
 		this.screenName = screenName;
 	}
 
-	public synchronized String getScreenName() {
-		return screenName;
-	}
-
 	public synchronized void enableAutoActivityTracking(boolean enabled) {
 		autoActivityTracking = enabled;
 	}

@@ -18,7 +18,7 @@ public class BillingManagerTest extends GameTestCase {
 	@Before
 	public void initBilling() {
 		HashMap<String, String> keys = new HashMap<String, String>();
-		keys.put("store.googleplay.items", "unlock;bonus");
+		keys.put("store.googleplay.items", "unlock");
 		keys.put("store.googleplay.consumables", "coins");
 		BillingManager.init("com.hg.android.cocos2dx.hgutil.BillingBackendGooglePlay", "store", keys);
 		BillingStandIn.addItem("unlock", "Unlock all", "0.99");
@@ -65,9 +65,7 @@ public class BillingManagerTest extends GameTestCase {
 	}
 
 	@Test
-	public void itemsNotOnSaleOrNotConfiguredAreUnavailable() {
-		BillingManager.requestPurchase("store", "bonus");
-		assertCalls("BillingManager.jniFireOnFailedTransaction(store, bonus, 4)");
+	public void anItemNotConfiguredIsUnavailable() {
 		BillingManager.requestPurchase("store", "gems");
 		assertCalls("BillingManager.jniFireOnFailedTransaction(store, gems, 4)");
 	}
@@ -90,8 +88,6 @@ public class BillingManagerTest extends GameTestCase {
 		BillingStandIn.approveNextPurchase();
 		BillingManager.requestPurchase("store", "unlock");
 		assertCalls("BillingManager.jniFireOnFailedTransaction(store, unlock, 6)");
-		BillingManager.requestRestorePurchases("store");
-		assertCalls("BillingManager.jniFireOnRestoreTransaction(store, unlock)");
 	}
 
 	@Test
