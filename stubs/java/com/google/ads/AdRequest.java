@@ -2,5 +2,5 @@
 package com.google.ads;
 
 public class AdRequest {
-	public static final String TEST_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+	public static final String TEST_EMULATOR = "emulator";
 }

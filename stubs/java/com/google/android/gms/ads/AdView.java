@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's banner view (see AdStandIn): a plain view of the ad size that
+// Stand-in for the Google Mobile Ads SDK's banner view (see AdStandIn): a plain view, sized by its layout, that
 // loads through AdStandIn; a click opens the ad, leaves the application, and closes the ad on the way back.
 package com.google.android.gms.ads;
 
@@ -7,7 +7,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private String adUnitId;
-	private AdSize adSize;
 	private AdListener adListener;
 
 	public AdView(Context context) {
@@ -28,13 +27,7 @@ public class AdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
-	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
-	}
-
-	public AdSize getAdSize() {
-		return adSize;
-	}
+	public void setAdSize(AdSize adSize) {}
 
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
