@@ -81,7 +81,6 @@ public class InterstitialManagerTest extends GameTestCase {
 		idle();
 		NativeGame.clear();
 		InterstitialManager.requestInterstitial("inter");
-		idle();
 		assertEquals(Arrays.asList("NativeMessageHandler.jniFireNativeCallback(7, 0, inter, null, null)"), NativeGame.calls());
 	}
 

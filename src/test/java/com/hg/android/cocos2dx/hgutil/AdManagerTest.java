@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdStandIn;
@@ -21,6 +23,7 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AdManagerTest extends GameTestCase {
 	private static final String BACKEND = "com.hg.android.cocos2dx.hgutil.AdBackendAdMob";
@@ -65,11 +68,15 @@ public class AdManagerTest extends GameTestCase {
 	@Test
 	public void aFailedLoadReportsItsErrorAndShowsTheOfflineBanner() {
 		AdStandIn.failWith = AdRequest.ERROR_CODE_NO_FILL;
-		AdManager.init(BACKEND, "banner", data("banner.admob.banner.id", "unit"));
+		AdManager.init(BACKEND, "banner", data("banner.admob.banner.id", "unit", "banner.admob.offlinebanner.url", "http://example.com/"));
 		AdManager.requestAd("banner");
 		idle();
 		assertEquals(Arrays.asList("AdManager.jniFireOnFailedToReceiveAd(banner, 3)"), NativeGame.calls());
 		assertTrue(app.findViewById(R.id.adlayout).isShown());
+		// Its click opens its URL (in the web view dialog, as no browser is installed here).
+		app.findViewById(R.id.adlayout).performClick();
+		idle();
+		assertEquals("http://example.com/", shadowOf((WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getLastLoadedUrl());
 
 		// Without an ad unit for the screen there is no banner view: the request fails as invalid at once.
 		AdManager.dispose("banner");
