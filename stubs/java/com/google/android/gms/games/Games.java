@@ -31,11 +31,9 @@ public final class Games {
 	}
 
 	public static final class Events {
-		/** Counts the event, and completes the milestone of each accepted quest that reaches its target. */
+		/** Counts the event for each accepted quest, and completes the milestone of each that reaches its target. */
 		public static void increment(GoogleApiClient client, String eventId, int incrementAmount) {
 			GamesStandIn.check(client);
-			Long count = GamesStandIn.events.get(eventId);
-			GamesStandIn.events.put(eventId, (count == null ? 0 : count) + incrementAmount);
 			for (final QuestEntity quest : GamesStandIn.quests.values()) {
 				if (quest.countEvent(eventId, incrementAmount)) {
 					GamesStandIn.post(new Runnable() {

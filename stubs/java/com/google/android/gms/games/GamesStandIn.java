@@ -2,7 +2,7 @@
 // Not part of the SDK's API: what the Play Games servers would hold, kept for this run. Sign-in succeeds
 // unless refuseSignIn is set; the signed-in player is playerId/playerName. The game's achievements and
 // quests are set up as in the Play Console with defineAchievement/defineQuest; scores, unlocks, steps,
-// requests, event counts and quest progress are what the game sent in this run, and loads answer from
+// requests and quest progress are what the game sent in this run, and loads answer from
 // them. receiveRequest stands for another player sending a request; sendFromUi for the player sending
 // one in the send-request screen.
 package com.google.android.gms.games;
@@ -41,7 +41,6 @@ public final class GamesStandIn {
 	public static final Map<String, Map<String, LeaderboardScore>> scores = new HashMap<String, Map<String, LeaderboardScore>>();
 	public static final List<GameRequest> requests = new ArrayList<GameRequest>();
 	public static final Map<String, QuestEntity> quests = new LinkedHashMap<String, QuestEntity>();
-	public static final Map<String, Long> events = new HashMap<String, Long>();
 	public static OnRequestReceivedListener requestListener;
 	public static QuestUpdateListener questListener;
 	private static int requestCount;

@@ -5,12 +5,10 @@ package com.hg.android.cocos2dx.hgutil;
  */
 public class SocialGamingScore {
 	public String playerIdentifier;
-	public String playerName;
 	public long score;
 
 	public SocialGamingScore(String playerIdentifier, String playerName, long score) {
 		this.playerIdentifier = playerIdentifier;
-		this.playerName = playerName;
 		this.score = score;
 	}
 }
