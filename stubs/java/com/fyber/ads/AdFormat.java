@@ -2,6 +2,5 @@
 package com.fyber.ads;
 
 public enum AdFormat {
-	OFFER_WALL,
 	REWARDED_VIDEO,
 }

@@ -7,6 +7,5 @@ public final class CBLogging {
 	public enum Level {
 		NONE,
 		INTEGRATION,
-		ALL,
 	}
 }
