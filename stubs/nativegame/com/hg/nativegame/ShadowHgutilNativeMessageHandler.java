@@ -1,3 +1,4 @@
+// Stand-in for the native game's side of com.hg.android.cocos2dx.hgutil.NativeMessageHandler's native methods (see NativeGame): each call is recorded.
 package com.hg.nativegame;
 
 import com.hg.android.cocos2dx.hgutil.NativeMessageHandler;

@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.hg.android.cocos2dx.hgutil.AdManager.AdError;
 import com.hg.android.cocos2dx.hgutil.BannerView;
 import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;

@@ -1,5 +1,7 @@
 package com.hg.framework;
 
+import com.hg.android.cocos2dx.hgutil.AdManager.AdError;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;

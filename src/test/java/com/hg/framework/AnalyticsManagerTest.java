@@ -39,10 +39,11 @@ public class AnalyticsManagerTest extends GameTestCase {
 	}
 
 	@Test
-	public void eventsTimingsViewsAndPurchasesReachTheTracker() {
+	public void eventsTimingsViewsAndPurchasesReachTheTracker() throws InterruptedException {
 		init();
 		AnalyticsManager.logEventWithParametersAndValue("ga", "shop", "buy", "coins", 5);
 		AnalyticsManager.logTimedEventWithParameters("ga", "round", "level", "3");
+		Thread.sleep(100);
 		AnalyticsManager.endTimedEvent("ga", "round");
 		AnalyticsManager.enterView("ga", "menu");
 		AnalyticsManager.logEvent("other", "quit");
@@ -54,7 +55,7 @@ public class AnalyticsManagerTest extends GameTestCase {
 		assertEquals(6, hits.size());
 		assertEquals("{screenName=" + APP + ", trackingId=UA-2-2, type=screenview}", hit(hits, 0));
 		assertEquals("{action=buy, category=shop, label=coins, trackingId=UA-2-2, type=event, value=5}", hit(hits, 1));
-		assertTrue(Long.parseLong(hits.get(2).remove("value")) >= 0);
+		assertTrue(Long.parseLong(hits.get(2).remove("value")) >= 100);
 		assertEquals("{category=round, label=3, trackingId=UA-2-2, type=timing, variable=level}", hit(hits, 2));
 		assertEquals("{screenName=menu, trackingId=UA-2-2, type=screenview}", hit(hits, 3));
 		assertEquals("{affiliation=store, currencyCode=EUR, revenue=1.5, shipping=0.0, tax=0.0, trackingId=UA-2-2, transactionId=order1, type=transaction}", hit(hits, 4));

@@ -10,10 +10,8 @@ import android.content.Intent;
 import com.google.android.gms.games.GamesStandIn;
 import com.google.android.gms.games.request.GameRequest;
 import com.hg.android.cocos2dx.GameTestCase;
-import com.hg.nativegame.NativeGame;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +22,8 @@ public class SocialGamingManagerTest extends GameTestCase {
 
 	@Before
 	public void createBackend() {
+		callbackObject = 7;
+		module = "social";
 		GamesStandIn.achievements.clear();
 		GamesStandIn.quests.clear();
 		GamesStandIn.requests.clear();
@@ -45,30 +45,9 @@ public class SocialGamingManagerTest extends GameTestCase {
 		idle();
 	}
 
-	private static String cb(int method, String args) {
-		return "NativeMessageHandler.jniFireNativeCallback(7, " + method + ", social, " + args;
-	}
-
-	/** Each call recorded since the last expect starts with the expected text, in order. */
-	private static void expect(String... calls) {
-		idle();
-		List<String> actual = NativeGame.calls();
-		assertEquals(actual.toString(), calls.length, actual.size());
-		for (int i = 0; i < calls.length; i++) {
-			assertTrue(actual.get(i) + " does not start with " + calls[i], actual.get(i).startsWith(calls[i]));
-		}
-		NativeGame.clear();
-	}
-
 	private void signIn() {
 		SocialGamingManager.login("social");
 		expect(cb(3, PLAYER), cb(0, "[player], null)"));
-	}
-
-	private Intent shownScreen(String action) {
-		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
-		assertEquals(action, intent.getAction());
-		return intent;
 	}
 
 	@Test

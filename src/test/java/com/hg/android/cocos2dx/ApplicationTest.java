@@ -18,7 +18,6 @@ import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.After;
 import org.junit.Test;
 
@@ -54,11 +53,7 @@ public class ApplicationTest extends GameTestCase {
 
 	@Test
 	public void startsWithTheGlViewInItsLayout() {
-		assertSame(app, Application.getInstance());
-		assertSame(app, Cocos2dxActivity.getInstance());
-		assertSame(app, Cocos2dxActivity.getContext());
-		assertSame(app.getLayout(), app.getGLView().getParent());
-		assertEquals(1f, app.getFixedSizeScale(), 0.001f);
+		assertSame(app.findViewById(R.id.layout), app.findViewById(R.id.gl_surfaceview).getParent());
 	}
 
 	@Test

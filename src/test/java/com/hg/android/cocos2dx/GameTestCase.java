@@ -1,10 +1,15 @@
 package com.hg.android.cocos2dx;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.hg.nativegame.NativeGame;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,7 +30,34 @@ public abstract class GameTestCase {
 		app = controller.get();
 	}
 
+	/** The callback object and the module identifier that cb() writes. */
+	protected Object callbackObject;
+	protected String module;
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The start of a NativeMessageHandler callback line: the method, then the start of its arguments. */
+	protected String cb(Object method, String args) {
+		return "NativeMessageHandler.jniFireNativeCallback(" + callbackObject + ", " + method + ", " + module + ", " + args;
+	}
+
+	/** Each call recorded since the last expect starts with the expected text, in order. */
+	protected static void expect(String... calls) {
+		idle();
+		List<String> actual = NativeGame.calls();
+		assertEquals(actual.toString(), calls.length, actual.size());
+		for (int i = 0; i < calls.length; i++) {
+			assertTrue(actual.get(i) + " does not start with " + calls[i], actual.get(i).startsWith(calls[i]));
+		}
+		NativeGame.clear();
+	}
+
+	/** The screen the game's activity started for a result, which must be the given action. */
+	protected Intent shownScreen(String action) {
+		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
+		assertEquals(action, intent.getAction());
+		return intent;
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here serves.
 // Not part of the SDK's API: the shared answer of the stand-in's ads, posted to the main looper through
 // the SDK's own AdListener. An empty ad unit id fails as an invalid request; otherwise the ad loads,
-// unless a test or the example sets failWith to one of AdRequest's ERROR_CODE_* values.
+// unless a test sets failWith to one of AdRequest's ERROR_CODE_* values.
 package com.google.android.gms.ads;
 
 import android.os.Handler;

@@ -16,15 +16,7 @@ public class GoogleAnalytics {
 	private final List<Tracker> trackers = new ArrayList<Tracker>();
 	private final List<String> activityReports = new ArrayList<String>();
 	private final Logger logger = new Logger() {
-		private int level = Logger.LogLevel.WARNING;
-
-		public void setLogLevel(int level) {
-			this.level = level;
-		}
-
-		public int getLogLevel() {
-			return level;
-		}
+		public void setLogLevel(int level) {}
 	};
 
 	private GoogleAnalytics(Context context) {
@@ -42,7 +34,7 @@ public class GoogleAnalytics {
 	}
 
 	public synchronized Tracker newTracker(String trackingId) {
-		Tracker tracker = new Tracker(trackingId, logger);
+		Tracker tracker = new Tracker(trackingId);
 		trackers.add(tracker);
 		return tracker;
 	}

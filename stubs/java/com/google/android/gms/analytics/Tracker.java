@@ -3,7 +3,6 @@
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,14 +11,12 @@ import java.util.Map;
 
 public class Tracker {
 	private final String trackingId;
-	private final Logger logger;
 	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 	private String screenName;
 	private boolean autoActivityTracking;
 
-	Tracker(String trackingId, Logger logger) {
+	Tracker(String trackingId) {
 		this.trackingId = trackingId;
-		this.logger = logger;
 	}
 
 	public synchronized void setScreenName(String screenName) {
@@ -35,7 +32,6 @@ public class Tracker {
 		hit.put("trackingId", trackingId);
 		if (screenName != null) hit.put("screenName", screenName);
 		hits.add(hit);
-		if (logger.getLogLevel() == Logger.LogLevel.VERBOSE) Log.v("GAv4", "Hit: " + hit);
 	}
 
 	synchronized void activityStarted(Activity activity) {

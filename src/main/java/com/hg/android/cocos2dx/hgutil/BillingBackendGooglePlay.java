@@ -109,10 +109,6 @@ public class BillingBackendGooglePlay implements BillingBackend, PurchasesUpdate
 	public void requestPurchase(final String moduleIdentifier, final String item) {
 		runWhenSetUp(new Runnable() {
 			public void run() {
-				if (!mItems.containsKey(item)) {
-					BillingManager.fireOnFailedTransaction(moduleIdentifier, item, BillingManager.ERROR_ITEM_UNAVAILABLE);
-					return;
-				}
 				mPurchaseModuleIdentifier = moduleIdentifier;
 				mPurchaseItem = item;
 				BillingFlowParams params = BillingFlowParams.newBuilder()

@@ -12,9 +12,6 @@ public abstract class DialogBackend {
 
 	private boolean enableLogs = false;
 
-	public DialogBackend() {
-	}
-
 	public void init(String moduleIdentifier, HashMap<String, String> backendData) {
 		this.enableLogs = Utility.getBooleanProperty(BACKEND_KEY_DEBUG_LOGS, backendData, true, false);
 	}

@@ -8,7 +8,6 @@ import java.util.HashMap;
  */
 public class InputManager {
 
-	public static final String TAG = "InputManager";
 	public static boolean enableLogs = false;
 
 	private static HashMap<String, InputBackend> backends = new HashMap<String, InputBackend>();

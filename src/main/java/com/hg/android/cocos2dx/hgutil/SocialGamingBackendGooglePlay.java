@@ -56,9 +56,6 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
     private int mShowRequestInboxRequestCode;
     private int mShowQuestsRequestCode;
 
-    public SocialGamingBackendGooglePlay() {
-    }
-
     @Override
     public void init(String moduleIdentifier, HashMap<String, String> backendData) {
         mModuleIdentifier = moduleIdentifier;

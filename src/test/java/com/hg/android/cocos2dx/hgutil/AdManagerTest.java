@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -73,9 +74,17 @@ public class AdManagerTest extends GameTestCase {
 		idle();
 		assertEquals(Arrays.asList("AdManager.jniFireOnFailedToReceiveAd(banner, 3)"), NativeGame.calls());
 		assertTrue(app.findViewById(R.id.adlayout).isShown());
-		// Its click opens its URL (in the web view dialog, as no browser is installed here).
-		app.findViewById(R.id.adlayout).performClick();
+		// A player's tap on it, through the window past the failed ad view, opens its URL (in the web view
+		// dialog, as no browser is installed here).
+		int[] at = new int[2];
+		View offline = app.findViewById(R.id.adlayout);
+		offline.getLocationInWindow(at);
+		at[0] += offline.getWidth() / 2;
+		at[1] += offline.getHeight() / 2;
+		app.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		app.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
 		idle();
+		assertEquals(Arrays.asList("AdManager.jniFireOnFailedToReceiveAd(banner, 3)"), NativeGame.calls());
 		assertEquals("http://example.com/", shadowOf((WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getLastLoadedUrl());
 
 		// Without an ad unit for the screen there is no banner view: the request fails as invalid at once.

@@ -36,12 +36,13 @@ public class AnalyticsManagerTest extends GameTestCase {
 	}
 
 	@Test
-	public void eventsTimingsViewsAndPurchasesReachTheTracker() {
+	public void eventsTimingsViewsAndPurchasesReachTheTracker() throws InterruptedException {
 		Tracker tracker = init();
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("level", "3");
 		AnalyticsManager.logEventWithParametersAndValue("main", "won", parameters, 5);
 		AnalyticsManager.logTimedEvent("main", "round");
+		Thread.sleep(100);
 		AnalyticsManager.endTimedEvent("main", "round");
 		AnalyticsManager.endTimedEvent("main", "round");
 		AnalyticsManager.enterView("main", "menu");
@@ -52,7 +53,7 @@ public class AnalyticsManagerTest extends GameTestCase {
 		List<Map<String, String>> hits = tracker.hits();
 		assertEquals(6, hits.size());
 		assertEquals("{action=level, category=won, label=3, trackingId=UA-1-1, type=event, value=5}", hit(hits, 0));
-		assertTrue(Long.parseLong(hits.get(1).remove("value")) >= 0);
+		assertTrue(Long.parseLong(hits.get(1).remove("value")) >= 100);
 		assertEquals("{category=round, trackingId=UA-1-1, type=timing, variable=round}", hit(hits, 1));
 		assertEquals("{screenName=menu, trackingId=UA-1-1, type=screenview}", hit(hits, 2));
 		assertEquals("{action=quit, category=quit, trackingId=UA-1-1, type=event}", hit(hits, 3));

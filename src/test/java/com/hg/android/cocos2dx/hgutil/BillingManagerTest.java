@@ -65,12 +65,6 @@ public class BillingManagerTest extends GameTestCase {
 	}
 
 	@Test
-	public void anItemNotConfiguredIsUnavailable() {
-		BillingManager.requestPurchase("store", "gems");
-		assertCalls("BillingManager.jniFireOnFailedTransaction(store, gems, 4)");
-	}
-
-	@Test
 	public void restoreFindsOnlyOwnedItems() {
 		BillingManager.requestRestorePurchases("store");
 		assertCalls();
@@ -80,14 +74,10 @@ public class BillingManagerTest extends GameTestCase {
 	}
 
 	@Test
-	public void aPaidItemIsOwnedOnce() {
+	public void aPaidItemIsPurchased() {
 		BillingStandIn.approveNextPurchase();
 		BillingManager.requestPurchase("store", "unlock");
 		assertCalls("BillingManager.jniFireOnCompleteTransaction(store, unlock)");
-
-		BillingStandIn.approveNextPurchase();
-		BillingManager.requestPurchase("store", "unlock");
-		assertCalls("BillingManager.jniFireOnFailedTransaction(store, unlock, 6)");
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.hg.android.cocos2dx.hgutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +9,8 @@ import android.content.Intent;
 import com.google.android.gms.games.GamesStandIn;
 import com.google.android.gms.games.request.GameRequest;
 import com.hg.android.cocos2dx.GameTestCase;
-import com.hg.nativegame.NativeGame;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +21,8 @@ public class SocialGamingManagerTest extends GameTestCase {
 
 	@Before
 	public void initBackend() {
+		callbackObject = "hgutil::SocialGamingManager";
+		module = "social";
 		GamesStandIn.achievements.clear();
 		GamesStandIn.quests.clear();
 		GamesStandIn.requests.clear();
@@ -43,30 +42,9 @@ public class SocialGamingManagerTest extends GameTestCase {
 		idle();
 	}
 
-	private static String cb(String method, String args) {
-		return "NativeMessageHandler.jniFireNativeCallback(hgutil::SocialGamingManager, " + method + ", social, " + args;
-	}
-
-	/** Each call recorded since the last expect starts with the expected text, in order. */
-	private static void expect(String... calls) {
-		idle();
-		List<String> actual = NativeGame.calls();
-		assertEquals(actual.toString(), calls.length, actual.size());
-		for (int i = 0; i < calls.length; i++) {
-			assertTrue(actual.get(i) + " does not start with " + calls[i], actual.get(i).startsWith(calls[i]));
-		}
-		NativeGame.clear();
-	}
-
 	private void signIn() {
 		SocialGamingManager.login("social");
 		expect(cb("fireOnCreatePlayer", PLAYER), cb("fireOnLogin", "[player], null)"));
-	}
-
-	private Intent shownScreen(String action) {
-		Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
-		assertEquals(action, intent.getAction());
-		return intent;
 	}
 
 	@Test
