@@ -14,12 +14,15 @@ import com.hg.android.cocos2dx.GameTestCase;
 import com.hg.nativegame.NativeGame;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class VirtualCurrencyManagerTest extends GameTestCase {
 
@@ -81,5 +84,24 @@ public class VirtualCurrencyManagerTest extends GameTestCase {
 		assertEquals(Arrays.asList(
 				"NativeMessageHandler.jniFireNativeCallback(9, 1, wall, null, null)",
 				"NativeMessageHandler.jniFireNativeCallback(9, 0, wall, [15], null)"), NativeGame.calls());
+	}
+
+	@Test
+	public void supersonicCoinsCreditedOnTheCoinServerArrive() throws Exception {
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("supersonic.application.identifier", "appkey");
+		params.put("supersonic.application.name", "coins");
+		VirtualCurrencyManager.configure(9);
+		assertTrue(VirtualCurrencyManager.create("wall", "com.hg.framework.VirtualCurrencyBackendSupersonic", params));
+		VirtualCurrencyManager.init("wall");
+		idle();
+		new URL("https://coins.example/credit.php?user=" + FrameworkWrapper.getUniqueInstallationID() + "&app=coins&coins=25").openStream().close();
+		VirtualCurrencyManager.requestCurrencyUpdate("wall");
+		idleFor(1);
+		while (network.runAll() > 0) idle();
+		assertEquals(Arrays.asList("NativeMessageHandler.jniFireNativeCallback(9, 0, wall, [25], null)"), NativeGame.calls());
+		network.shutdown();
 	}
 }

@@ -1,8 +1,13 @@
 package com.hg.android.cocos2dx;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import com.hg.android.cocos2dx.hgutil.AdManager;
 import com.hg.android.cocos2dx.hgutil.CCDevicePlatform;
 import com.hg.android.cocos2dx.hgutil.MoreGames;
+import com.hg.android.cocos2dx.hgutil.MoreGamesTest;
 import com.hg.framework.InterstitialManager;
 
 import java.util.HashMap;
@@ -17,13 +22,22 @@ import org.junit.Test;
 public class Example extends GameTestCase {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		System.out.println("package: " + CCDevicePlatform.getPackageName());
 		System.out.println("version: " + CCDevicePlatform.getVersionNumber() + ", SDK " + CCDevicePlatform.getSDKVersion());
 
 		MoreGames.init("moregames", "moregames", new HashMap<String, String>());
+		System.out.println("more games: no cached page yet, so the screen closes at once and downloads the page");
 		MoreGames.displayMoreGames("moregames");
 		idle();
+		MoreGamesTest.awaitDownloads();
+		MoreGames.displayMoreGames("moregames");
+		idle();
+		WebView page = app.findViewById(R.id.webView);
+		System.out.println("more games again: the screen shows the downloaded page from "
+				+ shadowOf(page).getLastLoadDataWithBaseURL().baseUrl + "; its play button closes it");
+		app.findViewById(R.id.playButton).performClick();
+		MoreGamesTest.awaitDownloads();
 		MoreGames.dispose("moregames");
 
 		HashMap<String, String> banner = new HashMap<String, String>();

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.hg.nativegame.NativeGame;
+import com.hg.servers.GameServers;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class GameTestCase {
 	protected ActivityController<Application> controller;
 	protected Application app;
+
+	/** The stand-in of the game's own servers (stubs/servers), once per JVM. */
+	@BeforeClass
+	public static void startServers() throws Exception {
+		GameServers.start();
+	}
 
 	@Before
 	public void startGame() {

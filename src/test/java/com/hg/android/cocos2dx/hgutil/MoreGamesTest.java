@@ -3,15 +3,17 @@ package com.hg.android.cocos2dx.hgutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.hg.android.cocos2dx.GameTestCase;
 import com.hg.nativegame.NativeGame;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -20,42 +22,47 @@ import org.junit.Test;
 
 public class MoreGamesTest extends GameTestCase {
 
+	private static final String CLOSED = "MoreGames.jniFireOnPlayButtonClicked(moregames)";
+
 	@After
 	public void dispose() {
 		MoreGames.dispose("moregames");
 	}
 
-	@Test
-	public void withoutACacheTheScreenClosesAtOnce() {
-		MoreGames.init("moregames", "moregames", new HashMap<String, String>());
-		MoreGames.displayMoreGames("moregames");
-		idle();
-		assertEquals(Arrays.asList("MoreGames.jniFireOnPlayButtonClicked(moregames)"), NativeGame.calls());
-		assertNull(app.findViewById(R.id.playButton));
+	/** Waits for the cache downloads that closing the screen started (on their own threads). */
+	public static void awaitDownloads() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("MoreGamesCacheUpdater")) thread.join(10000);
+		}
 	}
 
 	@Test
-	public void withACachedPageTheScreenShowsUntilPlayIsPressed() throws Exception {
-		File cache = new File(app.getCacheDir(), MoreGames.CACHE_SUBDIR);
-		cache.mkdirs();
-		new FileOutputStream(new File(cache, "index.html")).close();
-
+	public void theFirstDisplayClosesAndDownloadsThePageWhichTheNextDisplayShows() throws Exception {
 		MoreGames.init("moregames", "moregames", new HashMap<String, String>());
 		MoreGames.displayMoreGames("moregames");
 		idle();
-		View play = app.findViewById(R.id.playButton);
-		assertTrue(play.isFocused());
-		assertTrue(app.findViewById(R.id.webView).isShown());
-		assertEquals(0, NativeGame.calls().size());
-
-		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-		assertEquals(Arrays.asList("MoreGames.jniFireOnPlayButtonClicked(moregames)"), NativeGame.calls());
+		assertEquals(Arrays.asList(CLOSED), NativeGame.calls());
 		assertNull(app.findViewById(R.id.playButton));
-		assertTrue(app.getGLView().isFocused());
+		awaitDownloads();
 
 		MoreGames.displayMoreGames("moregames");
 		idle();
-		app.findViewById(R.id.playButton).performClick();
-		assertEquals(2, NativeGame.calls().size());
+		File index = new File(new File(app.getCacheDir(), MoreGames.CACHE_SUBDIR), "index.html");
+		WebView webView = app.findViewById(R.id.webView);
+		assertEquals("file://" + index.getParent() + "/", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+		assertTrue(new String(Files.readAllBytes(index.toPath())).contains("market://"));
+		View play = app.findViewById(R.id.playButton);
+		assertTrue(play.isFocused());
+		assertEquals(80, play.getLayoutParams().height); // portrait: the wide button leaves the page in view
+		assertEquals(1, NativeGame.calls().size());
+
+		// the screen's close starts another download; the same MD5 keeps the cache
+		index.setLastModified(1000);
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+		awaitDownloads();
+		assertEquals(Arrays.asList(CLOSED, CLOSED), NativeGame.calls());
+		assertNull(app.findViewById(R.id.playButton));
+		assertTrue(app.getGLView().isFocused());
+		assertEquals(1000, index.lastModified());
 	}
 }

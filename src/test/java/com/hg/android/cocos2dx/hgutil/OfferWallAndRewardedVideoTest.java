@@ -12,6 +12,7 @@ import com.hg.nativegame.NativeGame;
 import com.sponsorpay.publisher.SponsorPayPublisher;
 import com.sponsorpay.publisher.mbe.SPBrandEngageClient;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,7 +20,9 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class OfferWallAndRewardedVideoTest extends GameTestCase {
 
@@ -115,5 +118,22 @@ public class OfferWallAndRewardedVideoTest extends GameTestCase {
 		VirtualCurrencyManager.requestOffers("vc");
 		idle();
 		assertEquals(Arrays.asList(CLOSED), NativeGame.calls());
+	}
+
+	@Test
+	public void superSonicCoinsCreditedOnTheCoinServerArriveOnce() throws Exception {
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		VirtualCurrencyManager.init(HGUTIL + "VirtualCurrencyBackendSuperSonic", "vc",
+				data("vc", "supersonic.application.identifier", "app", "supersonic.application.name", "coins"));
+		idle();
+		new URL("http://bonus.app.example/credit.php?user=" + Utility.getUuid() + "&app=coins&coins=25").openStream().close();
+		for (int update = 0; update < 2; update++) {
+			VirtualCurrencyManager.requestCurrencyUpdate("vc");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			while (network.runAll() > 0) idle();
+		}
+		assertEquals(Arrays.asList("VirtualCurrencyManager.jniFireOnCoinsEarned(vc, 25)"), NativeGame.calls());
+		network.shutdown();
 	}
 }
