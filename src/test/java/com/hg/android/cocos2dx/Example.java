@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import com.hg.android.cocos2dx.hgutil.AdManager;
 import com.hg.android.cocos2dx.hgutil.CCDevicePlatform;
 import com.hg.android.cocos2dx.hgutil.MoreGames;
-import com.hg.android.cocos2dx.hgutil.MoreGamesTest;
 import com.hg.framework.InterstitialManager;
 
 import java.util.HashMap;
@@ -30,14 +29,14 @@ public class Example extends GameTestCase {
 		System.out.println("more games: no cached page yet, so the screen closes at once and downloads the page");
 		MoreGames.displayMoreGames("moregames");
 		idle();
-		MoreGamesTest.awaitDownloads();
+		awaitDownloads();
 		MoreGames.displayMoreGames("moregames");
 		idle();
 		WebView page = app.findViewById(R.id.webView);
 		System.out.println("more games again: the screen shows the downloaded page from "
 				+ shadowOf(page).getLastLoadDataWithBaseURL().baseUrl + "; its play button closes it");
 		app.findViewById(R.id.playButton).performClick();
-		MoreGamesTest.awaitDownloads();
+		awaitDownloads();
 		MoreGames.dispose("moregames");
 
 		HashMap<String, String> banner = new HashMap<String, String>();

@@ -24,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class GameTestCase {
 	protected ActivityController<Application> controller;
 	protected Application app;
+	/** The callback object and the module identifier that cb() writes. */
+	protected Object callbackObject;
+	protected String module;
 
 	/** The stand-in of the game's own servers (stubs/servers), once per JVM. */
 	@BeforeClass
@@ -38,12 +41,15 @@ public abstract class GameTestCase {
 		app = controller.get();
 	}
 
-	/** The callback object and the module identifier that cb() writes. */
-	protected Object callbackObject;
-	protected String module;
-
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the more-games cache downloads that closing its screen started (on their own threads). */
+	protected static void awaitDownloads() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("MoreGamesCacheUpdater")) thread.join(10000);
+		}
 	}
 
 	/** The start of a NativeMessageHandler callback line: the method, then the start of its arguments. */

@@ -29,13 +29,6 @@ public class MoreGamesTest extends GameTestCase {
 		MoreGames.dispose("moregames");
 	}
 
-	/** Waits for the cache downloads that closing the screen started (on their own threads). */
-	public static void awaitDownloads() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getSimpleName().equals("MoreGamesCacheUpdater")) thread.join(10000);
-		}
-	}
-
 	@Test
 	public void theFirstDisplayClosesAndDownloadsThePageWhichTheNextDisplayShows() throws Exception {
 		MoreGames.init("moregames", "moregames", new HashMap<String, String>());
