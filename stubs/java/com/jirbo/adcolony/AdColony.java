@@ -2,7 +2,8 @@
 // project calls. configure() sets up the zones; each zone's status is posted to the main looper through the
 // AdColonyAdAvailabilityListeners: with an empty app id or zone id the zone is invalid and has no ads; otherwise
 // it is active and has ads, unless a test or the example sets noFill. A shown video starts, pays its V4VC reward
-// (rewardAmount of rewardName) to the AdColonyV4VCListeners when it is a V4VC ad, then finishes.
+// (rewardAmount of rewardName, failed when rewardFails is set) to the AdColonyV4VCListeners when it is a V4VC ad,
+// then finishes.
 package com.jirbo.adcolony;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ public class AdColony {
 	/** The reward a V4VC video pays. */
 	public static int rewardAmount = 10;
 	public static String rewardName = "Coins";
+	/** When set, a V4VC video's reward fails (as when its daily cap is reached). */
+	public static boolean rewardFails = false;
 
 	private static final HashMap<String, String> zoneStatus = new HashMap<String, String>();
 	private static final ArrayList<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
@@ -76,7 +79,7 @@ public class AdColony {
 			public void run() {
 				if (ready && ad.listener != null) ad.listener.onAdColonyAdStarted(ad);
 				if (ready && rewarded) {
-					AdColonyV4VCReward reward = new AdColonyV4VCReward(true, rewardName, rewardAmount);
+					AdColonyV4VCReward reward = new AdColonyV4VCReward(!rewardFails, rewardName, rewardAmount);
 					for (AdColonyV4VCListener listener : new ArrayList<AdColonyV4VCListener>(v4vcListeners)) {
 						listener.onAdColonyV4VCReward(reward);
 					}

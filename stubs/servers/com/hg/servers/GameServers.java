@@ -1,5 +1,6 @@
 // Stand-in for the game's own servers, which are not rebuilt here: the more-games download host
-// (https more.games-portal.example: /<platform>.zip, a zip of an index.html page, and /<platform>.md5, its MD5)
+// (https more.games-portal.example: /<platform>.zip, a zip of an index.html page and its css/page.css, and
+// /<platform>.md5, its MD5)
 // and the Supersonic coin servers (http bonus.app.example and https coins.example: check.php, claim.php, and
 // credit.php in place of the ad network's server-to-server reward call). The hosts file beside this package
 // points the names here; https uses the keystore of -Djavax.net.ssl.keyStore (pom.xml makes it with keytool).
@@ -27,7 +28,8 @@ import javax.net.ssl.SSLContext;
 
 public final class GameServers implements HttpHandler {
 	private static final String MORE_GAMES_HOST = "more.games-portal.example";
-	private static final String PAGE = "<html><head><title>More games</title></head><body><h1>More games</h1>"
+	private static final String PAGE = "<html><head><title>More games</title><link rel=\"stylesheet\" href=\"css/page.css\"></head>"
+			+ "<body><h1>More games</h1>"
 			+ "<p><a href=\"market://details?id=com.example.puzzle\">Puzzle</a></p>"
 			+ "<p><a href=\"https://www.example.com/\">All our games</a></p></body></html>";
 
@@ -41,6 +43,8 @@ public final class GameServers implements HttpHandler {
 		try (ZipOutputStream zipOut = new ZipOutputStream(out)) {
 			zipOut.putNextEntry(new ZipEntry("index.html"));
 			zipOut.write(PAGE.getBytes(StandardCharsets.UTF_8));
+			zipOut.putNextEntry(new ZipEntry("css/page.css"));
+			zipOut.write("body { background: #202040; color: #ffffff; }".getBytes(StandardCharsets.UTF_8));
 		}
 		zip = out.toByteArray();
 		md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));

@@ -17,7 +17,7 @@ public class ChartboostManager implements IActivityLifecycleListener, IBackkeyLi
 
 	private String applicationIdentifier;
 	private String applicationSignature;
-	private Chartboost cb;
+	private volatile Chartboost cb;
 
 	private static ChartboostManager sharedInstance;
 	
@@ -126,8 +126,9 @@ public class ChartboostManager implements IActivityLifecycleListener, IBackkeyLi
 	}
 
 	public boolean hasCachedInterstitial( String moduleIdentifier ) {
-		// Runs on the caller's thread and needs the setup runnable to have already set cb.
-		return cb.hasCachedInterstitial( moduleIdentifier );
+		// Runs on the caller's thread: nothing is cached until the setup runnable has set cb.
+		Chartboost cb = this.cb;
+		return cb != null && cb.hasCachedInterstitial( moduleIdentifier );
 	}
 
 	public void showInterstitial( final String moduleIdentifier ) {

@@ -24,7 +24,8 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	private ArrayList<Integer> mKnownDevices;
 	private boolean updateRequired = true;
 
-	private float[] mAxisCache;
+	private HashMap<Integer, float[]> mAxisCache;
+	private android.hardware.input.InputManager.InputDeviceListener mInputDeviceListener;
 	private ArrayList<Integer> mDevicesToRemove;
 	private ArrayList<Integer> mDevicesToAdd;
 
@@ -37,9 +38,8 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		if (InputManager.enableLogs) Log.i("InputManager", "InputBackendSystem(" + moduleIdentifier + "): init()");
 
 		mModuleIdentifier = moduleIdentifier;
-		// The size 25 must match the axis loop bound in onGenerericMotionEvent, which reads axes 0
-		// to 24.
-		mAxisCache = new float[25];
+		// One axis cache per device, made by onGenerericMotionEvent.
+		mAxisCache = new HashMap<Integer, float[]>();
 		mKnownDevices = new ArrayList<Integer>();
 		mDevicesToAdd = new ArrayList<Integer>();
 		mDevicesToRemove = new ArrayList<Integer>();
@@ -53,14 +53,16 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					// Runs on the UI thread. Passing a null handler makes the callbacks run on
 					// this thread's looper too.
 					final android.hardware.input.InputManager inputManager = (android.hardware.input.InputManager) Application.getInstance().getSystemService(Context.INPUT_SERVICE);
-					inputManager.registerInputDeviceListener(new android.hardware.input.InputManager.InputDeviceListener() {
+					inputManager.registerInputDeviceListener(mInputDeviceListener = new android.hardware.input.InputManager.InputDeviceListener() {
 
 						@Override
 						public void onInputDeviceRemoved(int deviceId) {
 							// Removal is only queued here. syncDevices applies it to
-							// mKnownDevices.
-							mDevicesToRemove.add(deviceId);
-							InputManager.fireOnDeviceDisconnected(mModuleIdentifier, String.valueOf(deviceId));
+							// mKnownDevices. Devices never reported as connected are ignored.
+							if (mKnownDevices.contains(deviceId)) {
+								mDevicesToRemove.add(deviceId);
+								InputManager.fireOnDeviceDisconnected(mModuleIdentifier, String.valueOf(deviceId));
+							}
 							syncDevices();
 						}
 
@@ -97,6 +99,18 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
 		PluginRegistry.unregisterInputListener(this);
 		PluginRegistry.unregisterActivityLifecycleListener(this);
+
+		// Queued after init's runnable, which registered the system listener.
+		Application.getInstance().runOnUiThread(new Runnable() {
+			@SuppressLint("NewApi")
+			@Override
+			public void run() {
+				if (mInputDeviceListener != null) {
+					((android.hardware.input.InputManager) Application.getInstance().getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(mInputDeviceListener);
+					mInputDeviceListener = null;
+				}
+			}
+		});
 	}
 
 	/**
@@ -221,13 +235,19 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		if (android.os.Build.VERSION.SDK_INT >= 12) {
 			if ((nativeEvent.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && nativeEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				int deviceId = nativeEvent.getDeviceId();
+				// The size 25 must match the axis loop bound below, which reads axes 0 to 24.
+				float[] axisCache = mAxisCache.get(deviceId);
+				if (axisCache == null) {
+					axisCache = new float[25];
+					mAxisCache.put(deviceId, axisCache);
+				}
 
 				float currentValue;
 				for (int i = 0; i < 25; i++) {
 					currentValue = nativeEvent.getAxisValue(i);
 					// Only changed axis values are fired.
-					if (currentValue != mAxisCache[i]) {
-						mAxisCache[i] = currentValue;
+					if (currentValue != axisCache[i]) {
+						axisCache[i] = currentValue;
 
 						if (InputManager.enableLogs) Log.i("InputManager", "fireOnAxisChanged: (" + i + ")" + currentValue);
 						InputManager.fireOnAxisChanged(mModuleIdentifier, String.valueOf(deviceId), i, currentValue);

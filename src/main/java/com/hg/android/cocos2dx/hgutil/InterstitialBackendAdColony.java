@@ -313,8 +313,9 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
             Log.i(LOG_TAG, "Reward:   " + reward.amount() + " " + reward.name());
             printAppInfo();
         }
-    	// inform the Manager of the reward
-		InterstitialManager.fireOnRewardedInterstitialFinished(mModuleIdentifier, reward.amount());
+    	// inform the Manager of a successful reward
+    	if (reward.success())
+			InterstitialManager.fireOnRewardedInterstitialFinished(mModuleIdentifier, reward.amount());
 	}
 
 	@Override

@@ -130,6 +130,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
                 // The shared publisher is released only when initAdAgent finished setting one up.
                 if (mHasValidData) {
                     SuperSonicManager.sharedInstance().releasePublisher();
+                    SuperSonicManager.sharedInstance().unregisterCurrencyUpdateListener(InterstitialBackendSuperSonic.this);
                 }
             }
         });

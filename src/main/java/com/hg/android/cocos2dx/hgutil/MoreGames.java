@@ -44,6 +44,7 @@ public class MoreGames implements IActivityLifecycleListener {
 
 	private static String platform;
 	private static String moreGamesCacheUrl = null;
+	private static Thread moreGamesCacheUpdater = null;
 
 	public final static String CACHE_SUBDIR = "moregames";
 
@@ -113,14 +114,16 @@ public class MoreGames implements IActivityLifecycleListener {
 							File file = new File(cachedir, entry.getName());
 							// skip entries that would be written outside the cache directory
 							if (file.getCanonicalPath().startsWith(cachedir.getCanonicalPath() + File.separator)) {
+								file.getParentFile().mkdirs();
 								FileOutputStream out = new FileOutputStream(file);
-
-								int len;
-								while ((len = zip.read(buffer)) > 0) {
-									out.write(buffer, 0, len);
+								try {
+									int len;
+									while ((len = zip.read(buffer)) > 0) {
+										out.write(buffer, 0, len);
+									}
+								} finally {
+									out.close();
 								}
-
-								out.close();
 							} else {
 								Log.e(TAG, "skipping moregames zip entry outside cache #" + entry.getName());
 							}
@@ -274,7 +277,7 @@ public class MoreGames implements IActivityLifecycleListener {
 						} catch (ActivityNotFoundException exception) {
 							// no app handles market links - fall back to an http URL
 							if (url != null && url.startsWith("market://")) {
-								String httpUrl = url.replace("market://", "http://");
+								String httpUrl = url.replace("market://", "http://play.google.com/store/apps/");
 								try {
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl));
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -327,9 +330,10 @@ public class MoreGames implements IActivityLifecycleListener {
 	}
 
 	private static void onPlayButtonClicked(String identifierScope) {
-		if (moreGamesCacheUrl != null) {
-			// start MoreGamesCacheUpdater in background
-			new MoreGamesCacheUpdater(moreGamesCacheUrl).start();
+		if (moreGamesCacheUrl != null && (moreGamesCacheUpdater == null || !moreGamesCacheUpdater.isAlive())) {
+			// start MoreGamesCacheUpdater in background, one at a time
+			moreGamesCacheUpdater = new MoreGamesCacheUpdater(moreGamesCacheUrl);
+			moreGamesCacheUpdater.start();
 			moreGamesCacheUrl = null;
 		}
 
@@ -382,9 +386,12 @@ public class MoreGames implements IActivityLifecycleListener {
 
 		try {
 			FileInputStream in = new FileInputStream(new File(cachedir, "md5"));
-			byte[] data = readFromStream(in);
-			in.close();
-			return new String(data).toLowerCase(Locale.US).trim();
+			try {
+				byte[] data = readFromStream(in);
+				return new String(data).toLowerCase(Locale.US).trim();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "get cached hash", e);
 		}
@@ -408,8 +415,9 @@ public class MoreGames implements IActivityLifecycleListener {
 
 	private static byte[] download(String url) {
 		byte[] data;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
 			connection.connect();
 
@@ -419,6 +427,8 @@ public class MoreGames implements IActivityLifecycleListener {
 		} catch (IOException e) {
 			Log.e(TAG, "MoreGames WebActivity: download " + url, e);
 			data = null;
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		return data;
 	}

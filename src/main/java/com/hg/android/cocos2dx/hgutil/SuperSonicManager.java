@@ -276,9 +276,12 @@ public class SuperSonicManager implements IActivityLifecycleListener {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
+            // A listener unregistered while its task ran gets nothing; the next update goes to
+            // the first listener (index -1 + 1).
             int index = mCurrencyListeners.indexOf(mCurrentCurrencyListener);
-            if (index >= 0) {
-                mCurrentCurrencyListener.onReceivedCurrency(result);
+            if (!mCurrencyListeners.isEmpty()) {
+                if (index >= 0)
+                    mCurrentCurrencyListener.onReceivedCurrency(result);
 
                 if (index + 1 < mCurrencyListeners.size()) {
                     mCurrentCurrencyListener =
@@ -287,6 +290,7 @@ public class SuperSonicManager implements IActivityLifecycleListener {
                 } else {
                     mCurrentCurrencyListener = mCurrencyListeners.get(0);
                     mCurrencyTimeout = updateTimer(mCurrencyTimeout);
+                    mCurrencyHandler.removeCallbacks(mCurrencyRunner);
                     mCurrencyHandler.postDelayed(mCurrencyRunner,
                             mCurrencyTimeout * 1000);
                 }

@@ -256,6 +256,7 @@ public class SupersonicCurrencyUpdate {
 				// later chronologically)
 				currentCurrencyListener = currencyListeners.get(0);
 				currencyTimer = updateTimer(currencyTimer);
+				currencyHandler.removeCallbacks(currencyRunner);
 				currencyHandler.postDelayed(currencyRunner,
 						currencyTimer * 1000);
 			}

@@ -167,6 +167,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 
 					SuperSonicManager.sharedInstance().releasePublisher();
 					PluginRegistry.unregisterActivityLifecycleListener(VirtualCurrencyBackendSuperSonic.this);
+					SuperSonicManager.sharedInstance().unregisterCurrencyUpdateListener(VirtualCurrencyBackendSuperSonic.this);
 				}
 			}
 		});

@@ -119,6 +119,7 @@ public class AdManagerTest extends GameTestCase {
 			View child = border().getChildAt(i);
 			if (child.getId() != R.id.adlayout && !(child instanceof AdView)) button = child;
 		}
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels, border().getLayoutParams().width);
 		border().performClick();
 		button.performClick();
 		assertEquals(Arrays.asList("AdManager.jniFireOnRemoveAdButtonPressed(banner)", "AdManager.jniFireOnRemoveAdButtonPressed(banner)"), NativeGame.calls());

@@ -72,6 +72,9 @@ public class InputManagerTest extends GameTestCase {
 		app.onGenericMotionEvent(stick(5, 0.5f));
 		controller.pause();
 		tellListeners(2, 5);
+		InputManager.dispose("input");
+		idle();
+		connect(6, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
 
 		assertEquals(Arrays.asList(
 				"InputManager.jniFireOnDeviceConnected(input, 5, Pad, 045e, 028e)",
@@ -91,10 +94,12 @@ public class InputManagerTest extends GameTestCase {
 	}
 
 	@Test
-	public void anUnchangedAxisIsNotReportedAgain() {
+	public void anUnchangedAxisIsNotReportedAgainForThatPad() {
 		init();
 		app.onGenericMotionEvent(stick(5, -1f));
 		app.onGenericMotionEvent(stick(5, -1f));
-		assertEquals(Arrays.asList("InputManager.jniFireOnAxisChanged(input, 5, 0, -1.0)"), NativeGame.calls());
+		app.onGenericMotionEvent(stick(6, -1f));
+		assertEquals(Arrays.asList("InputManager.jniFireOnAxisChanged(input, 5, 0, -1.0)",
+				"InputManager.jniFireOnAxisChanged(input, 6, 0, -1.0)"), NativeGame.calls());
 	}
 }

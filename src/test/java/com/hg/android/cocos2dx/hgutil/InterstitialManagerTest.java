@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.chartboost.sdk.Chartboost;
 import com.hg.android.cocos2dx.GameTestCase;
+import com.jirbo.adcolony.AdColony;
 import com.hg.nativegame.NativeGame;
 
 import java.util.Arrays;
@@ -27,6 +28,7 @@ public class InterstitialManagerTest extends GameTestCase {
 		InterstitialManager.dispose("inter");
 		idle();
 		Chartboost.noFill = false;
+		AdColony.rewardFails = false;
 	}
 
 	private static void init(String backend, String... keyValues) {
@@ -67,6 +69,11 @@ public class InterstitialManagerTest extends GameTestCase {
 		requestAndShow();
 		assertEquals(Arrays.asList(RECEIVED, PRESENT,
 				"InterstitialManager.jniFireOnRewardedInterstitialFinished(inter, 10)", DISMISSED), NativeGame.calls());
+
+		NativeGame.clear();
+		AdColony.rewardFails = true;
+		requestAndShow();
+		assertEquals(Arrays.asList(RECEIVED, PRESENT, DISMISSED), NativeGame.calls());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class MoreGamesTest extends GameTestCase {
 		WebView webView = app.findViewById(R.id.webView);
 		assertEquals("file://" + index.getParent() + "/", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(new String(Files.readAllBytes(index.toPath())).contains("market://"));
+		assertTrue(new File(index.getParent(), "css/page.css").exists());
 		View play = app.findViewById(R.id.playButton);
 		assertTrue(play.isFocused());
 		assertEquals(80, play.getLayoutParams().height); // portrait: the wide button leaves the page in view

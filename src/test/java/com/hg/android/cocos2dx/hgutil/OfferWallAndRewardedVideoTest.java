@@ -136,4 +136,29 @@ public class OfferWallAndRewardedVideoTest extends GameTestCase {
 		assertEquals(Arrays.asList("VirtualCurrencyManager.jniFireOnCoinsEarned(vc, 25)"), NativeGame.calls());
 		network.shutdown();
 	}
+
+	@Test
+	public void superSonicCoinPollingGoesOnWithoutADisposedBackend() throws Exception {
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		VirtualCurrencyManager.init(HGUTIL + "VirtualCurrencyBackendSuperSonic", "old",
+				data("old", "supersonic.application.identifier", "app", "supersonic.application.name", "old"));
+		VirtualCurrencyManager.init(HGUTIL + "VirtualCurrencyBackendSuperSonic", "vc",
+				data("vc", "supersonic.application.identifier", "app", "supersonic.application.name", "polled"));
+		idle();
+		new URL("http://bonus.app.example/credit.php?user=" + Utility.getUuid() + "&app=polled&coins=25").openStream().close();
+		VirtualCurrencyManager.requestCurrencyUpdate("vc");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // polls "old", registered first
+		VirtualCurrencyManager.dispose("old");
+		idle();
+		while (network.runAll() > 0) idle();
+		expect("VirtualCurrencyManager.jniFireOnCoinsEarned(vc, 25)");
+
+		new URL("http://bonus.app.example/credit.php?user=" + Utility.getUuid() + "&app=old&coins=5").openStream().close();
+		VirtualCurrencyManager.requestCurrencyUpdate("vc");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		while (network.runAll() > 0) idle();
+		expect();
+		network.shutdown();
+	}
 }

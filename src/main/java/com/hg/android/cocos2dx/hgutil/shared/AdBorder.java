@@ -118,8 +118,8 @@ public class AdBorder {
         
         // Reserves room beside the banner for the button and its padding. When centered, the room
         // is doubled so the banner stays centred. For example, at density 2 with a 40 px image: 10
-        // + 40 = 50 px, or 100 px when centered.
-        int widthToAdd = offset + adButtonImage.getIntrinsicWidth();
+        // + 40 = 50 px, or 100 px when centered. A border already spans the whole screen width.
+        int widthToAdd = mBorderEnabled ? 0 : offset + adButtonImage.getIntrinsicWidth();
         if (mHorizontalAlignment == RelativeLayout.CENTER_HORIZONTAL) {
         	widthToAdd *= 2;
         }
