@@ -82,8 +82,9 @@ public class InterstitialBackendAdmob extends AdListener implements Interstitial
         Activity activity = Cocos2dxActivity.getInstance();
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                // Each request replaces any earlier view. Callbacks still arrive here because
-                // every view shares this listener.
+                // Each request replaces any earlier view, whose late callbacks no longer reach
+                // this listener.
+                if (interstitial != null) interstitial.setAdListener(new AdListener() {});
                 interstitial = new InterstitialView(useDfp, applicationIdentifier, testDevices);
                 interstitial.setAdListener(InterstitialBackendAdmob.this);
                 interstitial.loadRequest();

@@ -172,8 +172,9 @@ public class InterstitialBackendSponsorpay implements InterstitialBackend, IActi
                 if(mInterstitialIntent != null)
                 {
                     // The end of this activity is reported through onActivityResult with
-                    // mInterstitialRequestCode.
+                    // mInterstitialRequestCode. The shown offer is used up.
                     context.startActivityForResult(mInterstitialIntent, mInterstitialRequestCode);
+                    mInterstitialIntent = null;
                 }
                 else
                 {

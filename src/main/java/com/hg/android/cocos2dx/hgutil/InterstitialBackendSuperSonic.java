@@ -235,6 +235,11 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
                 mAdsAgent = null;
                 mInitState = InitState.INIT_INVALID_DATA;
                 mHasValidData = false;
+                // A request retrying this init gets its answer now.
+                if (mHasPendingRequest) {
+                    mHasPendingRequest = false;
+                    InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialTypes.InterstitialErrors.INTERSTITIAL_ERROR_UNKNOWN);
+                }
             }
         }
     }

@@ -84,8 +84,8 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 		Activity a = Application.getInstance();
 		SharedPreferences sharedPref = a.getPreferences(Context.MODE_PRIVATE);
 		String string = sharedPref.getString("alarm", "");
-		// This keeps a re-queued id from being appended twice.
-		if(!string.contains(alarms)) {
+		// This keeps a re-queued id from being appended twice. The leading ";" matches whole ids only.
+		if(!(";"+string).contains(";"+alarms)) {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString("alarm", string+alarms);
 			editor.commit();
@@ -159,8 +159,8 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 				String alarms = identifier+";";
 				SharedPreferences sharedPref = a.getPreferences(Context.MODE_PRIVATE);
 				String string = sharedPref.getString("alarm", "");
-				if(string.contains(alarms)) {
-					string = string.replace(alarms, "");
+				if((";"+string).contains(";"+alarms)) {
+					string = (";"+string).replace(";"+alarms, ";").substring(1);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putString("alarm", string);
 					editor.commit();
