@@ -130,6 +130,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
                 // The shared publisher is released only when initAdAgent finished setting one up.
                 if (mHasValidData) {
                     SuperSonicManager.sharedInstance().releasePublisher();
+                    SuperSonicManager.sharedInstance().unregisterCurrencyUpdateListener(InterstitialBackendSuperSonic.this);
                 }
             }
         });
@@ -234,6 +235,11 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
                 mAdsAgent = null;
                 mInitState = InitState.INIT_INVALID_DATA;
                 mHasValidData = false;
+                // A request retrying this init gets its answer now.
+                if (mHasPendingRequest) {
+                    mHasPendingRequest = false;
+                    InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialTypes.InterstitialErrors.INTERSTITIAL_ERROR_UNKNOWN);
+                }
             }
         }
     }
