@@ -247,9 +247,12 @@ public abstract class AbstractInterstitialBackend implements InterstitialBackend
 			FrameworkWrapper.logDebug(logData.toString());
 		}
 		if(mHasInterstitialReady && hasInterstitialReady()){
-			// The flag is cleared before showing, so one received ad is shown at most once.
+			// The flag is cleared before showing, so one received ad is shown at most once. An ad
+			// that cannot be shown is dismissed at once, so the caller is not left waiting.
 			mHasInterstitialReady = false;
-			doShowInterstitial();
+			if (!doShowInterstitial()) {
+				InterstitialManager.fireOnInterstitialDismissed(mModuleIdentifier);
+			}
 		}
 		else {
 			// When there is nothing to show, the caller still gets a dismissed event, so its flow

@@ -158,9 +158,9 @@ public class AchievementHelper  {
 					achievementBuffer.close();
 					return;
 				}
-				// On a non-OK status the list stays empty and non-null, and the loaded flag stays
-				// false. Later calls then only queue up, because a new load starts only after
-				// clearAchievementCache() resets the cache to null.
+				// On a non-OK status the cache goes back to null, so the next call starts a new
+				// load; a waiting request is answered with a failure, and queued progress calls wait
+				// for that next load.
 				if (statusCode == GamesStatusCodes.STATUS_OK) {
 					
 					int len = achievementBuffer.getCount();
@@ -212,6 +212,12 @@ public class AchievementHelper  {
 						// The cache is loaded at this point, so this call delivers the
 						// achievements to the listener immediately.
 						requestAchievements();
+					}
+					mHasPendingRequestAchievementCall = false;
+				} else {
+					mAchievementCache = null;
+					if (mHasPendingRequestAchievementCall) {
+						SocialGamingManager.fireOnFailedToReceiveAchievements(mBackend.getModuleIdentifier());
 					}
 					mHasPendingRequestAchievementCall = false;
 				}

@@ -137,7 +137,12 @@ public class AudioPlayerWithMediaPlayer
         if(data != null)
         {
             // Each play builds a new MediaPlayer from the stored descriptor, so playback always
-            // begins at the start of the asset.
+            // begins at the start of the asset. The player of an earlier play is released first.
+            if(data.player != null)
+            {
+                data.player.setOnCompletionListener(null);
+                data.player.release();
+            }
             data.player = new MediaPlayer();
             data.nativePtr = nativeThis;
 
@@ -184,13 +189,16 @@ public class AudioPlayerWithMediaPlayer
     public static void release(int playerID)
     {
         PlayerData data = activePlayers.get(playerID);
-        if(data != null && data.player != null)
+        if(data != null)
         {
             // The listeners are detached before release, so no callback reaches native code for a
-            // released player.
-            data.player.setOnCompletionListener(null);
-            data.player.setOnErrorListener(null);
-            data.player.release();
+            // released player. A sound never played has no player, only its descriptor.
+            if(data.player != null)
+            {
+                data.player.setOnCompletionListener(null);
+                data.player.setOnErrorListener(null);
+                data.player.release();
+            }
             try
             {
                 data.fileDescriptor.close();

@@ -26,10 +26,10 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	private final String mModuleIdentifier;
 
 	/**
-	 * Indexed by axis id 0 to 24. One cache serves all devices, so an axis is reported only when
-	 * it differs from the last value stored for that axis.
+	 * Per device id, indexed by axis id 0 to 24. An axis is reported only when it differs from the
+	 * last value stored for that axis of that device.
 	 */
-	private float mAxisCache[];
+	private HashMap<Integer, float[]> mAxisCache;
 	private ArrayList<Integer> mKnownDevices;
 	/**
 	 * Pending changes are applied to mKnownDevices by syncDevices, so that list is never modified
@@ -44,6 +44,8 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	 * reports changes.
 	 */
 	private boolean updateRequired = true;
+	/** The system listener registered on API 16+, unregistered again by dispose. */
+	private android.hardware.input.InputManager.InputDeviceListener mDeviceListener;
 
 	
 	@SuppressLint("NewApi")
@@ -59,7 +61,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		}
 
 		//Initialization
-		mAxisCache = new float[25];
+		mAxisCache = new HashMap<Integer, float[]>();
 		mKnownDevices = new ArrayList<Integer>();
 		mDevicesToAdd = new ArrayList<Integer>();
 		mDevicesToRemove = new ArrayList<Integer>();
@@ -76,7 +78,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					// thread.
 					android.hardware.input.InputManager im = (android.hardware.input.InputManager) Application.getInstance().getSystemService(Context.INPUT_SERVICE);
 							
-					im.registerInputDeviceListener(new android.hardware.input.InputManager.InputDeviceListener() {
+					im.registerInputDeviceListener(mDeviceListener = new android.hardware.input.InputManager.InputDeviceListener() {
 						
 	
 							@Override
@@ -95,10 +97,13 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	
 							@Override
 							public void onInputDeviceRemoved(int deviceId) {
-								mDevicesToRemove.add(Integer.valueOf(deviceId));
-								InputManager.fireOnDeviceDisconnected(
-										mModuleIdentifier,
-										String.valueOf(deviceId));
+								// Only devices reported as connected are reported as gone.
+								if (mKnownDevices.contains(deviceId)) {
+									mDevicesToRemove.add(Integer.valueOf(deviceId));
+									InputManager.fireOnDeviceDisconnected(
+											mModuleIdentifier,
+											String.valueOf(deviceId));
+								}
 								syncDevices();
 							}
 						}, null);
@@ -130,7 +135,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
         String deviceName = device.getName();
         for (int i = 0; i < deviceIds.length; i++) {
 			InputDevice dev = InputDevice.getDevice(deviceIds[i]);
-			if (device.getId() > dev.getId() && deviceName.equals(dev.getName())) {
+			if (dev != null && device.getId() > dev.getId() && deviceName.equals(dev.getName())) {
 				counter++;
 			}
         }
@@ -146,7 +151,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
         String deviceName = device.getName();
         for (int i = 0; i < deviceIds.length; i++) {
 			InputDevice dev = InputDevice.getDevice(deviceIds[i]);
-			if (device.getId() > dev.getId() && deviceName.equals(dev.getName())) {
+			if (dev != null && device.getId() > dev.getId() && deviceName.equals(dev.getName())) {
 				counter++;
 			}
         }
@@ -221,6 +226,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		mDevicesToAdd.clear();
 	}
 	
+	@SuppressLint("NewApi")
 	@Override
 	public void dispose() {
 		if (mEnableDebugLogs) {
@@ -232,6 +238,9 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
 		PluginRegistry.unregisterInputListener(this);
 		PluginRegistry.unregisterActivityLifecycleListener(this);
+		if (mDeviceListener != null) {
+			((android.hardware.input.InputManager) Application.getInstance().getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(mDeviceListener);
+		}
 	}
 
 	@Override
@@ -265,10 +274,15 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 				switch (e.getActionMasked()) {
 				case MotionEvent.ACTION_MOVE:
 					int deviceId = e.getDeviceId();
-					for(int i = 0; i < mAxisCache.length; i++) {
+					float axisCache[] = mAxisCache.get(deviceId);
+					if (axisCache == null) {
+						axisCache = new float[25];
+						mAxisCache.put(deviceId, axisCache);
+					}
+					for(int i = 0; i < axisCache.length; i++) {
 						float value = e.getAxisValue(i);
-						if (value != mAxisCache[i]) {				
-							mAxisCache[i] = value;
+						if (value != axisCache[i]) {				
+							axisCache[i] = value;
 							if (mEnableDebugLogs) {
 								FrameworkWrapper.logVerbose("fireOnAxisChanged: (" + i + ")" + value);
 							}

@@ -141,13 +141,13 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
     }
 
     /**
-     * True from doRequestInterstitial() until doShowInterstitial() clears the view. It does not
-     * wait for onAdLoaded().
+     * True once the view of the last doRequestInterstitial() has loaded its ad, until
+     * doShowInterstitial() clears the view.
      */
     @Override
     public boolean hasInterstitialReady()
     {
-        return mInterstitialView != null;
+        return mInterstitialView != null && mInterstitialView.isReady();
     }
     
     /**

@@ -82,10 +82,10 @@ public class InterstitialBackendSupersonic extends AbstractInterstitialBackend i
         mRequestTimeout = FrameworkWrapper.getFloatProperty(BACKEND_KEY_REQUEST_TIMEOUT, params,
                 mRequestTimeout);
 
-        // Creation is rejected only when all four conditions hold at once. getUserIdentifier must
-        // not return null, since length() is called on it.
-        if (mApplicationIdentifier == null && !mUseLocalCallbacks && mApplicationName == null
-                && getUserIdentifier().length() == 0) {
+        // Creation is rejected when any value is missing; the name is needed only without local
+        // callbacks. getUserIdentifier must not return null, since length() is called on it.
+        if (mApplicationIdentifier == null || (!mUseLocalCallbacks && mApplicationName == null)
+                || getUserIdentifier().length() == 0) {
             StringBuffer log = new StringBuffer();
             log.append(LOG_TAG).append("(").append(mModuleIdentifier).append("): ctor()\n");
             log.append("    ERROR creating the plugin");
@@ -152,6 +152,7 @@ public class InterstitialBackendSupersonic extends AbstractInterstitialBackend i
         if (mAdsAgent != null) {
             SupersonicManager.sharedInstance().releasePublisher();
         }
+        SupersonicManager.sharedInstance().unregisterCurrencyUpdateListener(this);
     }
 
     @Override

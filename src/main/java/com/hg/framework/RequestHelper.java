@@ -113,8 +113,12 @@ public class RequestHelper
 				{
 					// One event fires per identifier in the result, and each reports the
 					// identifier the caller passed, not requestId. A result with no identifiers
-					// fires no event at all. An outcome of 0 counts as accepted, any other as
-					// failed.
+					// (the call failed as a whole, e.g. without network) fires one failure. An
+					// outcome of 0 counts as accepted, any other as failed.
+					if (result.getRequestIds().isEmpty())
+					{
+						SocialGamingManager.fireOnFailedToAcceptRequest(mBackend.getModuleIdentifier(), requestIdentifier);
+					}
 					for (String requestId : result.getRequestIds())
 					{
 						if (result.getRequestOutcome(requestId) == 0)
@@ -147,7 +151,11 @@ public class RequestHelper
 				public void onResult(UpdateRequestsResult result)
 				{
 					// Same rule as for accepting: one event per returned identifier, each carrying
-					// the caller's identifier, and none when the result is empty.
+					// the caller's identifier, and one failure when the result is empty.
+					if (result.getRequestIds().isEmpty())
+					{
+						SocialGamingManager.fireOnFailedToDismissRequest(mBackend.getModuleIdentifier(), requestIdentifier);
+					}
 					for (String requestId : result.getRequestIds())
 					{
 						if (result.getRequestOutcome(requestId) == 0)
@@ -366,10 +374,9 @@ public class RequestHelper
 		
 		SocialGamingManager.fireOnSocialGamingUIClosed(mBackend.getModuleIdentifier());
 		
-		// Only RESULT_CANCELED and 10007 count as failure, and the flag is true only for a cancel.
-		// Every other code, including unexpected ones, is reported as sent.
-		if (resultCode == Activity.RESULT_CANCELED
-				|| resultCode == 10007)
+		// Only RESULT_OK counts as sent. Every other code, such as a cancel, a failed send (10007),
+		// a network failure or a required reconnect, is a failure; the flag is true only for a cancel.
+		if (resultCode != Activity.RESULT_OK)
 		{
 			SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), resultCode == Activity.RESULT_CANCELED);
 		}

@@ -21,6 +21,7 @@ import com.hg.android.cocos2dx.hgutil.IActivityResultListener;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -984,7 +985,12 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
 
       try {
         URL aURL = new URL(imageUrl);
-        mBitmap = BitmapFactory.decodeStream(aURL.openStream());
+        InputStream stream = aURL.openStream();
+        try {
+          mBitmap = BitmapFactory.decodeStream(stream);
+        } finally {
+          stream.close();
+        }
       } catch (Exception e) {
         FrameworkWrapper.logError("SocialGamingBackendGooglePlay: DownloadImageTask Error " + e.getMessage());
       }

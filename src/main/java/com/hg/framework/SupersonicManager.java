@@ -100,6 +100,8 @@ public class SupersonicManager implements IActivityLifecycleListener {
 	private ArrayList<SupersonicCurrencyUpdateListener> mCurrencyListeners = new ArrayList<SupersonicCurrencyUpdateListener>();
 	private Handler mCurrencyHandler = null;
 	private SupersonicCurrencyUpdateListener mCurrentCurrencyListener = null;
+	/** The check that carries the polling on when it ends; null once a new request takes over. */
+	private UpdateTask mCurrencyTask = null;
 	private int mCurrencyTimeout = 0;
 	
 	public void registerCurrencyUpdateListener(SupersonicCurrencyUpdateListener inListener) {
@@ -109,9 +111,12 @@ public class SupersonicManager implements IActivityLifecycleListener {
 	
 	public void unregisterCurrencyUpdateListener(SupersonicCurrencyUpdateListener inListener) {
 		mCurrencyListeners.remove(inListener);
-		// The pending poll is only cancelled once the last listener is gone.
+		// The pending poll is only cancelled once the last listener is gone; a poll that was
+		// to ask for the removed listener asks for the first one left instead.
 		if (mCurrencyListeners.size() == 0 && mCurrencyHandler != null)
 			mCurrencyHandler.removeCallbacks(mCurrencyRunner);
+		else if (inListener == mCurrentCurrencyListener && mCurrencyListeners.size() > 0)
+			mCurrentCurrencyListener = mCurrencyListeners.get(0);
 	}
 	
 	public void requestCurrencyUpdate() {
@@ -125,8 +130,10 @@ public class SupersonicManager implements IActivityLifecycleListener {
 				if (mCurrencyHandler == null)
 					mCurrencyHandler = new Handler();
 				// Cancels any queued poll and resets the back-off, so the first check runs 1 s
-				// after the request.
+				// after the request. A check still in flight credits its listener but no longer
+				// carries the polling on.
 				mCurrencyHandler.removeCallbacks(mCurrencyRunner);
+				mCurrencyTask = null;
 				mCurrencyTimeout = 0;
 				mCurrencyHandler.postDelayed(mCurrencyRunner, 1000);
 			}
@@ -136,7 +143,8 @@ public class SupersonicManager implements IActivityLifecycleListener {
 	private Runnable mCurrencyRunner = new Runnable() {
 		public void run() {
 			if (mCurrentCurrencyListener != null) {
-				new UpdateTask(mCurrentCurrencyListener.getUserIdentifier(), mCurrentCurrencyListener.getApplicationName()).execute(mCurrentCurrencyListener);
+				mCurrencyTask = new UpdateTask(mCurrentCurrencyListener.getUserIdentifier(), mCurrentCurrencyListener.getApplicationName());
+				mCurrencyTask.execute(mCurrentCurrencyListener);
 			}
 		}
 	};
@@ -163,10 +171,13 @@ public class SupersonicManager implements IActivityLifecycleListener {
 		
 		private volatile String mUserIdentifier;
 		private volatile String mApplicationName;
+		/** The listener current when the check is made: the coins it claims go to that one. */
+		private SupersonicCurrencyUpdateListener mListener;
 		
 		public UpdateTask(String inUserIdentifier, String inApplicationName) {
 			mUserIdentifier = inUserIdentifier;
 			mApplicationName = inApplicationName;
+			mListener = mCurrentCurrencyListener;
 		}
 		
 		@Override
@@ -197,7 +208,7 @@ public class SupersonicManager implements IActivityLifecycleListener {
 			HttpURLConnection claimUrlInfo = null;
 			InputStreamReader claimIs = null;
 			try {
-				String checkUrl = "https://coins.example/check.php?user=" + mUserIdentifier + "&app=" + mApplicationName;
+				String checkUrl = "https://coins.example/check.php?user=" + URLEncoder.encode(mUserIdentifier, "UTF-8") + "&app=" + URLEncoder.encode(mApplicationName, "UTF-8");
 				URL url = new URL(checkUrl);
 				checkUrlInfo = (HttpURLConnection) url.openConnection();
 				
@@ -243,8 +254,8 @@ public class SupersonicManager implements IActivityLifecycleListener {
 							
 							// Now claim the coins
 							if (coins > 0 && timestamp != null) {
-								String claimUrl = "https://coins.example/claim.php?user=" + mUserIdentifier + 
-										"&app=" + mApplicationName + 
+								String claimUrl = "https://coins.example/claim.php?user=" + URLEncoder.encode(mUserIdentifier, "UTF-8") + 
+										"&app=" + URLEncoder.encode(mApplicationName, "UTF-8") + 
 										"&issued=" + URLEncoder.encode(timestamp, "UTF-8");
 								url = new URL(claimUrl);
 								claimUrlInfo = (HttpURLConnection) url.openConnection();
@@ -302,14 +313,17 @@ public class SupersonicManager implements IActivityLifecycleListener {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// Runs on the main thread. If the current listener was unregistered meanwhile, indexOf
-			// is -1 and the polling chain stops.
-			int index = mCurrencyListeners.indexOf(mCurrentCurrencyListener);
-			if (index >= 0) {
-				mCurrentCurrencyListener.onReceivedCurrency(result);
-				// Listeners are polled back-to-back with no delay. After the last one, the cycle
-				// waits for the next back-off step and starts again at the first.
-				if (index + 1 < mCurrencyListeners.size()) {
+			// Runs on the main thread. The coins go to the listener asked for, even if it was
+			// unregistered meanwhile; only the check of the latest request polls on.
+			mListener.onReceivedCurrency(result);
+			if (mCurrencyTask != this)
+				return;
+			int index = mCurrencyListeners.indexOf(mListener);
+			if (!mCurrencyListeners.isEmpty()) {
+				// Listeners are polled back-to-back with no delay. After the last one, or one
+				// unregistered meanwhile, the cycle waits for the next back-off step and starts
+				// again at the first.
+				if (index >= 0 && index + 1 < mCurrencyListeners.size()) {
 					mCurrentCurrencyListener = mCurrencyListeners.get(index + 1);
 					mCurrencyRunner.run();
 				} else {

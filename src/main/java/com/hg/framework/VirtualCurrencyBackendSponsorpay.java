@@ -72,9 +72,13 @@ public class VirtualCurrencyBackendSponsorpay implements VirtualCurrencyBackend,
 	}
 	
 	/**
-	 * Requires init() to have run first, since mCurrencyHandler is created there.
+	 * Needs the mCurrencyHandler that init() creates; after dispose() it schedules nothing. A poll
+	 * still pending is replaced, so only one chain of polls runs.
 	 */
 	private void scheduleCurrencyUpdate(boolean inIncreaseTime) {
+		if (mCurrencyHandler == null)
+			return;
+		mCurrencyHandler.removeCallbacks(currencyRunner);
 		// With the cap, successive successes give delays of 1, 10, 30, 60, 120, 300, 300, …
 		// seconds.
 		if (inIncreaseTime && mTimerIndex < sTimerData.length-1)
@@ -152,6 +156,11 @@ public class VirtualCurrencyBackendSponsorpay implements VirtualCurrencyBackend,
 		
 		// The request code is unregistered so later activity results are no longer routed here.
 		SponsorpayManager.dispose();
+		
+		// Polling stops: the pending poll is removed, and an answer still on its way schedules none.
+		if (mCurrencyHandler != null)
+			mCurrencyHandler.removeCallbacks(currencyRunner);
+		mCurrencyHandler = null;
 		
 		PluginRegistry.unregisterActivityResultListener(mCurrencyRequestCode);
 	}

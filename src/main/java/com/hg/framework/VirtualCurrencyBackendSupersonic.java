@@ -69,10 +69,10 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
 		mUseLocalCallbacks = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_USE_LOCAL_CALLBACKS, backendParameters, false);
 		mEnableTestMode = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_ENABLE_TESTMODE, backendParameters, false);
 
-		// Creation fails only when all four are missing together. mEnableTestMode must be set
-		// first, since getUserIdentifier() reads it.
-		boolean missingFields = mApplicationIdentifier == null && !mUseLocalCallbacks && mApplicationName == null
-				&& getUserIdentifier().length() == 0;
+		// Creation fails when any value is missing; the name is needed only without local
+		// callbacks. mEnableTestMode must be set first, since getUserIdentifier() reads it.
+		boolean missingFields = mApplicationIdentifier == null || (!mUseLocalCallbacks && mApplicationName == null)
+				|| getUserIdentifier().length() == 0;
 
 		if (missingFields)
 		{
@@ -123,12 +123,13 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
 			FrameworkWrapper.logDebug(logMessage.toString());
 		}
 		
-		// Releases the publisher and listener only if init() got an agent; a second call does
+		// Releases the publisher and listeners only if init() got an agent; a second call does
 		// nothing.
 		if(mAdsAgent != null)
 		{
 			SupersonicManager.sharedInstance().releasePublisher();
 			PluginRegistry.unregisterActivityLifecycleListener(this);
+			SupersonicManager.sharedInstance().unregisterCurrencyUpdateListener(this);
 			mAdsAgent = null;
 		}
 	}
@@ -207,8 +208,13 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
 		}
 		catch (Exception e)
 		{
+			// Undone here, since dispose() skips a backend without agent; init counts as complete,
+			// so offer requests are answered with a close.
 			SupersonicManager.sharedInstance().releasePublisher();
+			PluginRegistry.unregisterActivityLifecycleListener(this);
+			SupersonicManager.sharedInstance().unregisterCurrencyUpdateListener(this);
 			mAdsAgent = null;
+			mOfferwallInitComplete = true;
 		}
 		
 

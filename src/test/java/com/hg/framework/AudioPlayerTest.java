@@ -51,6 +51,20 @@ public class AudioPlayerTest extends GameTestCase {
 	}
 
 	@Test
+	public void aSoundPlayedAgainEndsOnceAndOneReleasedUnplayedIsGone() throws Exception {
+		describeSound(app.getAssets().openFd("sound.wav"));
+		sound = AudioPlayerWithMediaPlayer.load("sound.wav");
+		assertTrue(AudioPlayerWithMediaPlayer.play(77L, sound, false, 1f, 1f));
+		assertTrue(AudioPlayerWithMediaPlayer.play(78L, sound, false, 1f, 1f));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Arrays.asList("MediaPlayerListener.jniFireOnCompletion(78)"), NativeGame.calls());
+
+		int unplayed = AudioPlayerWithMediaPlayer.load("sound.wav");
+		AudioPlayerWithMediaPlayer.release(unplayed);
+		assertFalse(AudioPlayerWithMediaPlayer.play(79L, unplayed, false, 1f, 1f));
+	}
+
+	@Test
 	public void soundsThatWereNeverLoadedDoNotPlay() {
 		assertEquals(-1, AudioPlayerWithMediaPlayer.load("missing.wav"));
 		assertFalse(AudioPlayerWithMediaPlayer.play(77L, 12345, false, 1f, 1f));

@@ -47,4 +47,25 @@ public class InputManagerTest extends GameTestCase {
 				"NativeMessageHandler.jniFireNativeCallback(7, 5, input, [5], null)",
 				"NativeMessageHandler.jniFireNativeCallback(7, 1, input, [5], null)"), NativeGame.calls());
 	}
+
+	@Test
+	public void twoControllersMoveApartAndADisposedBackendHearsNoMore() {
+		InputManager.configure(7);
+		InputManager.create("input", InputBackendSystem.class.getName(), new HashMap<String, String>());
+		InputManager.init("input");
+		idle();
+		connect(5, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+		connect(6, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+		app.onGenericMotionEvent(stick(5, 0.5f));
+		app.onGenericMotionEvent(stick(6, 0.5f));
+		InputManager.dispose("input");
+		idle();
+		connect(7, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+
+		assertEquals(Arrays.asList(
+				"NativeMessageHandler.jniFireNativeCallback(7, 0, input, [5, Pad, 045e, 028e], null)",
+				"NativeMessageHandler.jniFireNativeCallback(7, 0, input, [6, Pad, 045e, 028e], null)",
+				"NativeMessageHandler.jniFireNativeCallback(7, 4, input, [5, 0, 0.5], null)",
+				"NativeMessageHandler.jniFireNativeCallback(7, 4, input, [6, 0, 0.5], null)"), NativeGame.calls());
+	}
 }

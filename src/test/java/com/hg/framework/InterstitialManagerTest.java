@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class InterstitialManagerTest extends GameTestCase {
 
-	/** A backend whose requests stay unanswered until the test answers them. */
+	/** A backend whose requests stay unanswered until the test answers them, and whose ads cannot be shown. */
 	public static class SilentBackend extends AbstractInterstitialBackend {
 		static SilentBackend last;
 
@@ -35,7 +35,7 @@ public class InterstitialManagerTest extends GameTestCase {
 		}
 
 		protected boolean doShowInterstitial() {
-			return true;
+			return false;
 		}
 
 		protected boolean hasInterstitialReady() {
@@ -108,6 +108,21 @@ public class InterstitialManagerTest extends GameTestCase {
 		idle();
 		assertEquals(Arrays.asList("NativeMessageHandler.jniFireNativeCallback(7, 3, inter, [0], null)"), NativeGame.calls());
 		assertFalse(InterstitialManager.isInterstitialReady("inter"));
+	}
+
+	@Test
+	public void anInterstitialThatCannotBeShownIsDismissed() {
+		InterstitialManager.configure(7);
+		assertTrue(InterstitialManager.create("inter", SilentBackend.class.getName(), new HashMap<String, String>()));
+		InterstitialManager.init("inter");
+		InterstitialManager.requestInterstitial("inter");
+		idle();
+		SilentBackend.last.onInterstitialReceived();
+		InterstitialManager.showInterstitial("inter");
+		idle();
+		assertEquals(Arrays.asList(
+				"NativeMessageHandler.jniFireNativeCallback(7, 0, inter, null, null)",
+				"NativeMessageHandler.jniFireNativeCallback(7, 5, inter, null, null)"), NativeGame.calls());
 	}
 
 	@Test

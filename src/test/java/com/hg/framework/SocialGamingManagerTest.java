@@ -42,6 +42,7 @@ public class SocialGamingManagerTest extends GameTestCase {
 	public void disposeBackend() {
 		SocialGamingManager.dispose("social");
 		GamesStandIn.refuseSignIn = false;
+		GamesStandIn.networkError = false;
 		idle();
 	}
 
@@ -128,6 +129,23 @@ public class SocialGamingManagerTest extends GameTestCase {
 		idle();
 		shadowOf(app).receiveResult(shownScreen("com.google.android.gms.games.SHOW_QUEST"), Activity.RESULT_CANCELED, null);
 		expect(cb(5, "null"));
+	}
+
+	@Test
+	public void failedLoadsAcceptsAndSendsAreReportedAsFailed() {
+		signIn();
+		GamesStandIn.networkError = true;
+		SocialGamingManager.requestAchievements("social");
+		SocialGamingManager.acceptRequest("social", "gift");
+		expect(cb(11, "null"), cb(20, "[gift]"));
+		GamesStandIn.networkError = false;
+		SocialGamingManager.requestAchievements("social");
+		expect(cb(10, "[first, 0, 0, ach.steps, 0, 0], null)"));
+
+		SocialGamingManager.sendRequest("social", 0, "hi".getBytes(), null, "A gift");
+		idle();
+		shadowOf(app).receiveResult(shownScreen("com.google.android.gms.games.SEND_REQUEST"), 10006, null);
+		expect(cb(5, "null"), cb(18, "[0]"));
 	}
 
 	@Test

@@ -32,6 +32,8 @@ public final class GamesStandIn {
 
 	/** Set by a test or the example: sign-ins fail. */
 	public static boolean refuseSignIn = false;
+	/** Set by a test: achievement loads and request updates fail as without network. */
+	public static boolean networkError = false;
 	/** The account that signs in. */
 	public static String playerId = "player";
 	public static String playerName = "Player";

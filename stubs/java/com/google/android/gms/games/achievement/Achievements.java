@@ -20,9 +20,10 @@ public class Achievements {
 	public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
 		GamesStandIn.check(client);
 		final AchievementBuffer buffer = new AchievementBuffer(GamesStandIn.achievements.values());
+		final boolean failed = GamesStandIn.networkError;
 		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
 			public Status getStatus() {
-				return new Status(GamesStatusCodes.STATUS_OK);
+				return new Status(failed ? GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA : GamesStatusCodes.STATUS_OK);
 			}
 
 			public AchievementBuffer getAchievements() {

@@ -112,6 +112,7 @@ public class Requests {
 	}
 
 	private static GameRequest find(String requestId) {
+		if (GamesStandIn.networkError) return null;
 		for (GameRequest request : GamesStandIn.requests) {
 			if (request.getRequestId().equals(requestId)) return request;
 		}
@@ -119,13 +120,14 @@ public class Requests {
 	}
 
 	private static PendingResult<UpdateRequestsResult> update(final String requestId, final boolean success) {
+		final boolean failed = GamesStandIn.networkError;
 		return new PendingResult<UpdateRequestsResult>(new UpdateRequestsResult() {
 			public Status getStatus() {
-				return new Status(GamesStatusCodes.STATUS_OK);
+				return new Status(failed ? GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA : GamesStatusCodes.STATUS_OK);
 			}
 
 			public Set<String> getRequestIds() {
-				return Collections.singleton(requestId);
+				return failed ? Collections.<String>emptySet() : Collections.singleton(requestId);
 			}
 
 			public int getRequestOutcome(String id) {
