@@ -141,11 +141,14 @@ public class SuperSonicManager implements IActivityLifecycleListener {
 
         private volatile String mUserIdentifier;
         private volatile String mApplicationName;
+        /** The listener asked for: the coins the check claims go to that one. */
+        private SuperSonicCurrencyUpdateListener mListener;
 
 
         public UpdateTask(String userIdentifier, String applicationName) {
             mUserIdentifier = userIdentifier;
             mApplicationName = applicationName;
+            mListener = mCurrentCurrencyListener;
         }
 
         @SuppressWarnings("resource")
@@ -276,12 +279,11 @@ public class SuperSonicManager implements IActivityLifecycleListener {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
-            // A listener unregistered while its task ran gets nothing; the next update goes to
-            // the first listener (index -1 + 1).
-            int index = mCurrencyListeners.indexOf(mCurrentCurrencyListener);
+            // The coins go to the listener asked for, even one unregistered meanwhile; the next
+            // update then goes to the first listener (index -1 + 1).
+            mListener.onReceivedCurrency(result);
+            int index = mCurrencyListeners.indexOf(mListener);
             if (!mCurrencyListeners.isEmpty()) {
-                if (index >= 0)
-                    mCurrentCurrencyListener.onReceivedCurrency(result);
 
                 if (index + 1 < mCurrencyListeners.size()) {
                     mCurrentCurrencyListener =

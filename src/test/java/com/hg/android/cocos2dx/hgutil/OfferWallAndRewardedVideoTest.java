@@ -147,12 +147,14 @@ public class OfferWallAndRewardedVideoTest extends GameTestCase {
 				data("vc", "supersonic.application.identifier", "app", "supersonic.application.name", "polled"));
 		idle();
 		new URL("http://bonus.app.example/credit.php?user=" + Utility.getUuid() + "&app=polled&coins=25").openStream().close();
+		new URL("http://bonus.app.example/credit.php?user=" + Utility.getUuid() + "&app=old&coins=5").openStream().close();
 		VirtualCurrencyManager.requestCurrencyUpdate("vc");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // polls "old", registered first
 		VirtualCurrencyManager.dispose("old");
 		idle();
 		while (network.runAll() > 0) idle();
-		expect("VirtualCurrencyManager.jniFireOnCoinsEarned(vc, 25)");
+		// the coins checked for "old" still reach it
+		expect("VirtualCurrencyManager.jniFireOnCoinsEarned(old, 5)", "VirtualCurrencyManager.jniFireOnCoinsEarned(vc, 25)");
 
 		new URL("http://bonus.app.example/credit.php?user=" + Utility.getUuid() + "&app=old&coins=5").openStream().close();
 		VirtualCurrencyManager.requestCurrencyUpdate("vc");
