@@ -38,10 +38,10 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
     private static final String LOG_TAG = "InterstitialBackend-AdColony";
     private static final String DEFAULT_STORENAME = "google";
 
-    private String mApp_id;
-    private String mClient_options;
-    private String mZone_id;
-    private AdColonyAd mInterstitial_ad;
+    private String mAppId;
+    private String mClientOptions;
+    private String mZoneId;
+    private AdColonyAd mInterstitialAd;
     /**
      * Written only by the SDK availability callback. It stays false until the first callback
      * arrives, so requests made before then fail.
@@ -71,9 +71,9 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 	    		mEnableDebugLogs = Utility.getBooleanProperty(moduleIdentifier + "." + BACKEND_KEY_ENABLE_DEBUG_LOGS, backendData, true, false);
 	    		mHasValidData = false;
 	    		
-	    		mApp_id = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_APPLICATION_IDENTIFIER, backendData, true, null);
-	    		mZone_id = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_ZONE_IDENTIFIER, backendData, true, null);
-	    		mClient_options = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_CLIENT_OPTIONS, backendData, true, null);
+	    		mAppId = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_APPLICATION_IDENTIFIER, backendData, true, null);
+	    		mZoneId = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_ZONE_IDENTIFIER, backendData, true, null);
+	    		mClientOptions = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_CLIENT_OPTIONS, backendData, true, null);
 	    		// Read before createClientOptions, which falls back to the default store when this
 	    		// is empty.
 	    		mStoreName = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_STORE_NAME, backendData, true, null);
@@ -83,19 +83,19 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 	            
 	    		// Explicit client options take precedence. Otherwise they are built from the app
 	    		// version and store name, e.g. "version:2.3,store:google".
-	    		if (TextUtils.isEmpty(mClient_options)) {
-	    			mClient_options = createClientOptions();
+	    		if (TextUtils.isEmpty(mClientOptions)) {
+	    			mClientOptions = createClientOptions();
 	    			if (mEnableDebugLogs) {
-		        	    Log.i(LOG_TAG, "created Client Options: " + mClient_options);
+		        	    Log.i(LOG_TAG, "created Client Options: " + mClientOptions);
 		        	}
 	            }
 	    		
 	    		// Only a null id blocks setup. With either id missing, the SDK is not configured,
 	    		// no listeners are added, and every request reports failure.
-	    		if(mApp_id != null && mZone_id != null) {
+	    		if(mAppId != null && mZoneId != null) {
 	    			mHasValidData = true;
 	                // Pause and resume are forwarded to the SDK through the activity lifecycle listener
-	                AdColony.configure(activity, mClient_options, mApp_id, mZone_id);
+	                AdColony.configure(activity, mClientOptions, mAppId, mZoneId);
 		            // Track ad availability for the zone and receive rewards
 		            AdColony.addAdAvailabilityListener(InterstitialBackendAdColony.this);
 		            AdColony.addV4VCListener(InterstitialBackendAdColony.this);
@@ -113,10 +113,10 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 	        	if (!mHasValidData) {
 	        	    Log.e(LOG_TAG, "InterstitialBackendAdColony(" + mModuleIdentifier + "): init()");
 	        	    Log.e(LOG_TAG, "    ERROR initializing the plugin");
-	        	    if (mApp_id == null) {
+	        	    if (mAppId == null) {
 	        	        Log.e(LOG_TAG, "    Missing app id, use " + BACKEND_KEY_APPLICATION_IDENTIFIER + " to specifiy a correct identifier");
 	        	    }
-	        	    if (mZone_id == null) {
+	        	    if (mZoneId == null) {
 	        	        Log.e(LOG_TAG, "    Missing zone id, use " + BACKEND_KEY_ZONE_IDENTIFIER + " to specifiy a correct identifier");
 	        	    }
 	        	}
@@ -137,7 +137,7 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 				
 				// Clearing the ad makes isAdReady false, so a later show reports dismissed instead
 				// of presenting.
-				mInterstitial_ad = null;
+				mInterstitialAd = null;
 				
 		        AdColony.removeAdAvailabilityListener(InterstitialBackendAdColony.this);
 		        AdColony.removeV4VCListener(InterstitialBackendAdColony.this);
@@ -154,7 +154,7 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
     		if (mEnableDebugLogs) {
     	        Log.i(LOG_TAG, " ");
     	        Log.i(LOG_TAG, "InterstitialBackendAdColony: requestInterstitial(" + mModuleIdentifier + ")");
-    	        Log.i(LOG_TAG, "No Ads for zone_id (" + mZone_id + ") available");
+    	        Log.i(LOG_TAG, "No Ads for zone_id (" + mZoneId + ") available");
     	        printAppInfo();
     	    }
     		InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialTypes.InterstitialErrors.INTERSTITIAL_ERROR_UNKNOWN);
@@ -176,12 +176,12 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 				}
 	    		// Create the interstitial
 				if(mUseRewarded) {
-					mInterstitial_ad = new AdColonyV4VCAd(mZone_id).withListener(InterstitialBackendAdColony.this);
-					if (mShowConfirmDialog) ((AdColonyV4VCAd)mInterstitial_ad).withConfirmationDialog();
-					if (mShowResultsDialog) ((AdColonyV4VCAd)mInterstitial_ad).withResultsDialog();
+					mInterstitialAd = new AdColonyV4VCAd(mZoneId).withListener(InterstitialBackendAdColony.this);
+					if (mShowConfirmDialog) ((AdColonyV4VCAd)mInterstitialAd).withConfirmationDialog();
+					if (mShowResultsDialog) ((AdColonyV4VCAd)mInterstitialAd).withResultsDialog();
 			        
 				} else {
-					mInterstitial_ad = new AdColonyVideoAd(mZone_id).withListener(InterstitialBackendAdColony.this);
+					mInterstitialAd = new AdColonyVideoAd(mZoneId).withListener(InterstitialBackendAdColony.this);
 				}
 				InterstitialManager.fireOnInterstitialReceived(mModuleIdentifier);
 			}
@@ -205,9 +205,9 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
      */
     private boolean isAdReady() {
 	    if (mUseRewarded) {
-			return mHasValidData && (mInterstitial_ad != null && ((AdColonyV4VCAd)mInterstitial_ad).isReady());
+			return mHasValidData && (mInterstitialAd != null && ((AdColonyV4VCAd)mInterstitialAd).isReady());
 		} else {
-			return mHasValidData && (mInterstitial_ad != null && ((AdColonyVideoAd)mInterstitial_ad).isReady());
+			return mHasValidData && (mInterstitialAd != null && ((AdColonyVideoAd)mInterstitialAd).isReady());
 		}
 	}
     
@@ -223,11 +223,11 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
 		        }
 				// When nothing can be shown, dismissed is fired so the manager still gets an end
 				// event for this show call.
-				if(mHasValidData && mInterstitial_ad != null && isAdReady()) {
+				if(mHasValidData && mInterstitialAd != null && isAdReady()) {
 					if (mUseRewarded) {
-						((AdColonyV4VCAd) mInterstitial_ad).show();
+						((AdColonyV4VCAd) mInterstitialAd).show();
 					} else {
-						((AdColonyVideoAd) mInterstitial_ad).show();
+						((AdColonyVideoAd) mInterstitialAd).show();
 					}
 					InterstitialManager.fireOnPresentInterstitial(mModuleIdentifier);
 				} else {
@@ -240,9 +240,9 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
     
     private void printAppInfo() {
         Log.i(LOG_TAG, "App Info");
-        Log.i(LOG_TAG, "	App Id:              " + mApp_id);
-        Log.i(LOG_TAG, "	Zone Id:             " + mZone_id);
-        Log.i(LOG_TAG, "	Client Options:      " + mClient_options);
+        Log.i(LOG_TAG, "	App Id:              " + mAppId);
+        Log.i(LOG_TAG, "	Zone Id:             " + mZoneId);
+        Log.i(LOG_TAG, "	Client Options:      " + mClientOptions);
         Log.i(LOG_TAG, "	Thread:              " + Thread.currentThread().getName() + "/" + Thread.currentThread() .getId());
         Log.i(LOG_TAG, "	mAdsAvailable:       " + mAdsAvailable);
         Log.i(LOG_TAG, "	mHasValidData:       " + mHasValidData);
@@ -252,7 +252,7 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
     }
     
     private void printAdInfo() {
-    	AdColonyAd ad = mInterstitial_ad;
+    	AdColonyAd ad = mInterstitialAd;
         Log.i(LOG_TAG, "Ad Info");
         if(ad == null ) {
         	 Log.i(LOG_TAG, "	Ad is null");
@@ -265,16 +265,16 @@ public class InterstitialBackendAdColony implements InterstitialBackend, IActivi
     }
     
     /**
-     * zone_id is not compared with mZone_id, so the flag follows the latest callback for any zone.
+     * zoneId is not compared with mZoneId, so the flag follows the latest callback for any zone.
      */
     @Override
-    public void onAdColonyAdAvailabilityChange( boolean available, String zone_id ) {
+    public void onAdColonyAdAvailabilityChange( boolean available, String zoneId ) {
     	mAdsAvailable = available;
         if (mEnableDebugLogs) {
             Log.i(LOG_TAG, " ");
             Log.i(LOG_TAG, "InterstitialBackendAdColony: onAdColonyAdAvailabilityChange(" + mModuleIdentifier + ") -> " + available);
             if (!available) {
-		        Log.i(LOG_TAG, "No Ads for Zone_Id ("+zone_id+") available");
+		        Log.i(LOG_TAG, "No Ads for Zone_Id ("+zoneId+") available");
             }
 	        printAppInfo();
         }
