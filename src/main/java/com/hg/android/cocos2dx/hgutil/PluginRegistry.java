@@ -80,12 +80,12 @@ public class PluginRegistry {
 	 * any of them returned true.
 	 */
 	public static boolean onBackClicked() {
-		boolean t = false;
+		boolean handled = false;
 		final int size = backKeyListeners.size();
 		for(int i=0; i<size; i++) {
-			if(backKeyListeners.get(i).onBackPressed()) t = true;
+			if(backKeyListeners.get(i).onBackPressed()) handled = true;
 		}
-		return t;
+		return handled;
 	}
 	public static void onKeyDown(int keyCode, KeyEvent ke) {
 		final int size = inputlisteners.size();

@@ -89,22 +89,22 @@ public class SupersonicCurrencyUpdate {
 	};
 
 	// smoothly increase the time span between server queries
-	private int updateTimer(int currencyTimer2) {
-		switch (currencyTimer2) {
+	private int updateTimer(int timer) {
+		switch (timer) {
 		case 0:
-			currencyTimer2 = 30;
+			timer = 30;
 			break;
 		case 30:
-			currencyTimer2 = 60;
+			timer = 60;
 			break;
 		case 60:
-			currencyTimer2 = 120;
+			timer = 120;
 			break;
 		default:
-			currencyTimer2 = 300;
+			timer = 300;
 			break;
 		}
-		return currencyTimer2;
+		return timer;
 	}
 
 	private class UpdateTask extends

@@ -389,13 +389,13 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 	}
 
 	@Override
-	public void onOWGeneric(String arg0, String arg1) {
+	public void onOWGeneric(String eventType, String eventData) {
 
 		if (mEnableDebugLogs) {
 
 			Log.i(LOG_TAG, "VirtualCurrencyBackendSupersonic(" + mModuleIdentifier + "): onOWGeneric()");
-			Log.i(LOG_TAG, "    Arg0: " + arg0);
-			Log.i(LOG_TAG, "    Arg1: " + arg1);
+			Log.i(LOG_TAG, "    Arg0: " + eventType);
+			Log.i(LOG_TAG, "    Arg1: " + eventData);
 			Log.i(LOG_TAG, "    Thread: " + Utility.getThreadInfo());
 		}
 	}
