@@ -64,7 +64,7 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
         calendar.add(Calendar.SECOND, delayInSeconds);
         Cocos2dxActivity activity = Cocos2dxActivity.getInstance();
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        String flattenToString = Application.getInstance().getComponentName().flattenToString();
+        String activityName = Application.getInstance().getComponentName().flattenToString();
         int hashCode = 0;
         if(text!=null) hashCode = text.hashCode();
 		Intent intent = new Intent(activity.getApplicationContext(), NotificationBackendSystem.class);
@@ -72,7 +72,7 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 		intent.putExtra(EXTRA_TEXT, text);
 		intent.putExtra(EXTRA_ICON, this.iconId);
 		intent.putExtra(EXTRA_SOUNDNAME, soundname);
-		intent.putExtra(EXTRA_ACTIVITY_NAME, flattenToString);
+		intent.putExtra(EXTRA_ACTIVITY_NAME, activityName);
 		intent.putExtra(EXTRA_MODULE_ID, this.moduleIdentifier);
 		intent.putExtra(EXTRA_NOTIFICATION_ID, hashCode);
 		intent.setAction(ACTION_SHOW_NOTIFICATION);
@@ -80,14 +80,14 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 		// again replaces the extras, and am.set then replaces the earlier alarm.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), hashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// add to list of pending alarms
-		String alarms = hashCode+";";
+		String alarmEntry = hashCode+";";
 		Activity a = Application.getInstance();
 		SharedPreferences sharedPref = a.getPreferences(Context.MODE_PRIVATE);
-		String string = sharedPref.getString("alarm", "");
+		String pendingAlarms = sharedPref.getString("alarm", "");
 		// This keeps a re-queued id from being appended twice. The leading ";" matches whole ids only.
-		if(!(";"+string).contains(";"+alarms)) {
+		if(!(";"+pendingAlarms).contains(";"+alarmEntry)) {
 			SharedPreferences.Editor editor = sharedPref.edit();
-			editor.putString("alarm", string+alarms);
+			editor.putString("alarm", pendingAlarms+alarmEntry);
 			editor.commit();
 		}
 		// set alarm
@@ -102,10 +102,10 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 		notiMan.cancelAll();
 		Activity a = Application.getInstance();
 		SharedPreferences sharedPref = a.getPreferences(Context.MODE_PRIVATE);
-		String string = sharedPref.getString("alarm", "");
+		String pendingAlarms = sharedPref.getString("alarm", "");
 		// An empty preference splits into a single "" entry. That entry fails parseInt and is
 		// logged as an invalid identifier.
-		String alarms[] = string.split(";");
+		String alarms[] = pendingAlarms.split(";");
 		for(int i = 0; i < alarms.length; i++) {
 			try {
 				Integer hashCode = Integer.parseInt(alarms[i]);
@@ -156,13 +156,13 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 			Activity a = Application.getInstance();
 			// The pending list is trimmed only while an Activity instance exists.
 			if(a!=null) {
-				String alarms = identifier+";";
+				String alarmEntry = identifier+";";
 				SharedPreferences sharedPref = a.getPreferences(Context.MODE_PRIVATE);
-				String string = sharedPref.getString("alarm", "");
-				if((";"+string).contains(";"+alarms)) {
-					string = (";"+string).replace(";"+alarms, ";").substring(1);
+				String pendingAlarms = sharedPref.getString("alarm", "");
+				if((";"+pendingAlarms).contains(";"+alarmEntry)) {
+					pendingAlarms = (";"+pendingAlarms).replace(";"+alarmEntry, ";").substring(1);
 					SharedPreferences.Editor editor = sharedPref.edit();
-					editor.putString("alarm", string);
+					editor.putString("alarm", pendingAlarms);
 					editor.commit();
 				}
 			}
