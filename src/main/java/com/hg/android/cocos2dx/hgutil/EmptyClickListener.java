@@ -16,8 +16,8 @@ class EmptyClickListener implements View.OnClickListener {
   /**
    * Assigned to a button whose clicks must have no effect.
    */
-  EmptyClickListener(BannerButtonHolder o) {
-    host = o;
+  EmptyClickListener(BannerButtonHolder host) {
+    this.host = host;
   }
   
   /*

@@ -13,8 +13,8 @@ import com.hg.android.cocos2dx.Application;
 class OpenUrlClickListener implements View.OnClickListener {
   final BannerButtonHolder host;
 
-  OpenUrlClickListener(BannerButtonHolder o) {
-    host = o;
+  OpenUrlClickListener(BannerButtonHolder host) {
+    this.host = host;
   }
   
   /*

@@ -11,10 +11,10 @@ class RemoveAdButtonRunnable implements Runnable
   final AdBackendAdMob owner;
   final boolean reenableButton;
   
-  RemoveAdButtonRunnable(AdBackendAdMob o, boolean r)
+  RemoveAdButtonRunnable(AdBackendAdMob owner, boolean reenableButton)
   {
-    owner = o;
-    reenableButton = r;
+    this.owner = owner;
+    this.reenableButton = reenableButton;
   }
   
   /*

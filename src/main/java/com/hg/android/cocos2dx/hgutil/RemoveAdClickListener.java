@@ -10,8 +10,8 @@ import android.view.View;
 class RemoveAdClickListener implements View.OnClickListener {
   final BannerButtonHolder host;
 
-  RemoveAdClickListener(BannerButtonHolder o) {
-    host = o;
+  RemoveAdClickListener(BannerButtonHolder host) {
+    this.host = host;
   }
   
   /*
