@@ -187,25 +187,25 @@ public class VirtualCurrencyBackendSponsorpay implements VirtualCurrencyBackend,
         if (mModuleIdentifier.equals(localizationIdentifier)) {
             return;
         }
-        String currency = getTranslatedItemName(mModuleIdentifier, LOCALIZED_ERROR_DIALOG_TITLE);
-        if (currency == null) currency = defaultMessages.get(LOCALIZED_ERROR_DIALOG_TITLE);
-        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.ERROR_DIALOG_TITLE, currency);
+        String uiString = getTranslatedItemName(mModuleIdentifier, LOCALIZED_ERROR_DIALOG_TITLE);
+        if (uiString == null) uiString = defaultMessages.get(LOCALIZED_ERROR_DIALOG_TITLE);
+        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.ERROR_DIALOG_TITLE, uiString);
 
-        currency = getTranslatedItemName(mModuleIdentifier, LOCALIZED_DISMISS_ERROR_DIALOG);
-        if (currency == null) currency = defaultMessages.get(LOCALIZED_DISMISS_ERROR_DIALOG);
-        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.DISMISS_ERROR_DIALOG, currency);
+        uiString = getTranslatedItemName(mModuleIdentifier, LOCALIZED_DISMISS_ERROR_DIALOG);
+        if (uiString == null) uiString = defaultMessages.get(LOCALIZED_DISMISS_ERROR_DIALOG);
+        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.DISMISS_ERROR_DIALOG, uiString);
 
-        currency = getTranslatedItemName(mModuleIdentifier, LOCALIZED_GENERIC_ERROR);
-        if (currency == null) currency = defaultMessages.get(LOCALIZED_GENERIC_ERROR);
-        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.GENERIC_ERROR, currency);
+        uiString = getTranslatedItemName(mModuleIdentifier, LOCALIZED_GENERIC_ERROR);
+        if (uiString == null) uiString = defaultMessages.get(LOCALIZED_GENERIC_ERROR);
+        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.GENERIC_ERROR, uiString);
 
-        currency = getTranslatedItemName(mModuleIdentifier, LOCALIZED_LOADING_INTERSTITIAL);
-        if (currency == null) currency = defaultMessages.get(LOCALIZED_LOADING_INTERSTITIAL);
-        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.LOADING_INTERSTITIAL, currency);
+        uiString = getTranslatedItemName(mModuleIdentifier, LOCALIZED_LOADING_INTERSTITIAL);
+        if (uiString == null) uiString = defaultMessages.get(LOCALIZED_LOADING_INTERSTITIAL);
+        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.LOADING_INTERSTITIAL, uiString);
 
-        currency = getTranslatedItemName(mModuleIdentifier, LOCALIZED_LOADING_OFFERWALL);
-        if (currency == null) currency = defaultMessages.get(LOCALIZED_LOADING_OFFERWALL);
-        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.LOADING_OFFERWALL, currency);
+        uiString = getTranslatedItemName(mModuleIdentifier, LOCALIZED_LOADING_OFFERWALL);
+        if (uiString == null) uiString = defaultMessages.get(LOCALIZED_LOADING_OFFERWALL);
+        SponsorPayPublisher.setCustomUIString(UIStringIdentifier.LOADING_OFFERWALL, uiString);
 
         localizationIdentifier = mModuleIdentifier;
     }
