@@ -360,7 +360,7 @@ public class AdBackendAdMob extends AdListener implements AdBackend, IActivityLi
    * @see com.hg.android.cocos2dx.hgutil.AdBackend#requestOfflineBanner(boolean)
    */
   @Override
-  public void requestOfflineBanner(boolean visibility) {
+  public void requestOfflineBanner(boolean singleRetry) {
   }
 
   /*

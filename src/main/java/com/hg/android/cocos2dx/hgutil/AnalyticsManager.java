@@ -101,10 +101,10 @@ public class AnalyticsManager {
 	public static void trackEcommercEvent(String moduleIdentifier,
 			String orderID, String storeName, double unitPrice,
 			String sku, String name,
-			String category, int quantity){
+			String currencyCode, int quantity){
 		AnalyticsBackend backend = backends.get(moduleIdentifier);
 		if (backend != null){
-			backend.trackEcommerceEvent(orderID, storeName, unitPrice, sku, name, category, quantity);
+			backend.trackEcommerceEvent(orderID, storeName, unitPrice, sku, name, currencyCode, quantity);
 		}
 	}
 	

@@ -91,7 +91,7 @@ public class DialogBackendFacebookLike extends DialogBackend {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DialogBackendFacebookLike.this.onPolicyClicked(moduleIdentifier);
+                                DialogBackendFacebookLike.this.onLikeClicked(moduleIdentifier);
                             }
                         });
 				// Dismissing without a button (back key, outside touch) counts as back, so the
@@ -109,7 +109,7 @@ public class DialogBackendFacebookLike extends DialogBackend {
 	}
 
 
-	private void onPolicyClicked(String moduleIdentifier) {
+	private void onLikeClicked(String moduleIdentifier) {
 		// The index is fired before the URL is opened.
 		DialogManager.fireOnDialogButtonClicked(moduleIdentifier, 0);
 		Utility.openURL(this.facebookUrl);

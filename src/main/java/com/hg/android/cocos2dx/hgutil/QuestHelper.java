@@ -166,8 +166,8 @@ public class QuestHelper
                 // marks the end of the batch. The buffer is closed only after the loop has read
                 // every quest from it.
                 QuestBuffer buffer = result.getQuests();
-                int scoreCount = buffer.getCount();
-                for (int i = 0; i < scoreCount; i++)
+                int questCount = buffer.getCount();
+                for (int i = 0; i < questCount; i++)
                 {
                     Quest quest = buffer.get(i);
                     if (SocialGamingManager.enableLogs)
@@ -374,9 +374,9 @@ public class QuestHelper
                 // Helpers are called in the order they were attached. Attaching or removing a
                 // helper from inside onQuestCompleted would change the list during this for-each
                 // loop and make it throw.
-                for (QuestHelper requestHelper : mAttachedListeners)
+                for (QuestHelper questHelper : mAttachedListeners)
                 {
-                    requestHelper.onQuestCompleted(quest);
+                    questHelper.onQuestCompleted(quest);
                 }
             }
         }

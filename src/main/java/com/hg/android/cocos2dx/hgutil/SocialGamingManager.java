@@ -158,17 +158,17 @@ public class SocialGamingManager {
 		}
 	}
 
-	/*package*/ static void sendRequest(String backendIdentifier, int requestType, byte[] data, byte[] recipients, String callbackId) {
+	/*package*/ static void sendRequest(String backendIdentifier, int requestType, byte[] data, byte[] icon, String description) {
 		SocialGamingBackend backend = backends.get(backendIdentifier);
 		if (backend != null) {
-			backend.sendRequest(requestType, data, recipients, callbackId);
+			backend.sendRequest(requestType, data, icon, description);
 		}
 	}
 
-	/*package*/ static void getRequests(String backendIdentifier, boolean silent) {
+	/*package*/ static void getRequests(String backendIdentifier, boolean incoming) {
 		SocialGamingBackend backend = backends.get(backendIdentifier);
 		if (backend != null) {
-			backend.getRequests(silent);
+			backend.getRequests(incoming);
 		}
 	}
 
