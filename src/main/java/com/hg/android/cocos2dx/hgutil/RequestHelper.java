@@ -10,7 +10,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
-import com.google.android.gms.games.Player;
 import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.games.request.GameRequestBuffer;
 import com.google.android.gms.games.request.Requests;
@@ -312,8 +311,7 @@ public class RequestHelper
                 request.getData(),
                 request.isConsumed(request.getRecipients().get(0).getPlayerId()));
         mBackend.createNativePlayer(request.getSender());
-        // The recipient is cast to Player because createNativePlayer is given a Player here.
-        mBackend.createNativePlayer((Player) request.getRecipients().get(0));
+        mBackend.createNativePlayer(request.getRecipients().get(0));
         return req;
     }
     
