@@ -62,14 +62,10 @@ public class DialogBackendPurchaseItemDialog extends DialogBackend {
 		this.dialogPurchaseFreeButton = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_VIRTUAL_CURRENCY_BUTTON, backendData, true, "");
 		// Item and module default to null rather than "". That null is what hides the matching
 		// button in requestDialog.
-		String tmp = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_STORE_ITEM, backendData, true, null);
-		this.storeItem = tmp;
-		tmp = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_STORE_MODULE, backendData, true, null);
-		this.storeModule = tmp;
-		tmp = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_VIRTUAL_CURRENCY_ITEM, backendData, true, null);
-		this.virtualCurrencyItem = tmp;
-		tmp = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_VIRTUAL_CURRENCY_MODULE, backendData, true, null);
-		this.virtualCurrencyModule = tmp;
+		this.storeItem = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_STORE_ITEM, backendData, true, null);
+		this.storeModule = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_STORE_MODULE, backendData, true, null);
+		this.virtualCurrencyItem = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_VIRTUAL_CURRENCY_ITEM, backendData, true, null);
+		this.virtualCurrencyModule = Utility.getStringProperty(moduleId + "." + DialogBackendPurchaseItemDialog.BACKEND_KEY_VIRTUAL_CURRENCY_MODULE, backendData, true, null);
 	}
 
 	

@@ -264,8 +264,6 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	 */
 	@SuppressLint("NewApi")
 	private String getVendorId(InputDevice device) {
-		String vendorId = null;
-
 		int[] connectedDevices = InputDevice.getDeviceIds();
 		String deviceName = device.getName();
 		int deviceIndex = 0;
@@ -279,14 +277,11 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 			}
 		}
 
-		vendorId = InputManager.getNativeVendorId(mModuleIdentifier, deviceName, deviceIndex);
-		return vendorId;
+		return InputManager.getNativeVendorId(mModuleIdentifier, deviceName, deviceIndex);
 	}
 
 	@SuppressLint("NewApi")
 	private String getProductId(InputDevice device) {
-		String productId = null;
-
 		int[] connectedDevices = InputDevice.getDeviceIds();
 		String deviceName = device.getName();
 		int deviceIndex = 0;
@@ -298,8 +293,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 			}
 		}
 
-		productId = InputManager.getNativeProductId(mModuleIdentifier, deviceName, deviceIndex);
-		return productId;
+		return InputManager.getNativeProductId(mModuleIdentifier, deviceName, deviceIndex);
 	}
 
 	/**

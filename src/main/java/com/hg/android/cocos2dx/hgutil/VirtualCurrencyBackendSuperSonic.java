@@ -362,8 +362,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 
 		// Coins are not granted here. They reach the game through onReceivedCurrency, after
 		// onOWAdClosed asks for a currency update.
-		boolean returnValue = false;
-		return returnValue;
+		return false;
 	}
 
 	@Override
@@ -384,8 +383,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 		// The currency update is requested on every close, so coins earned in the offer wall are
 		// fetched without a separate requestCurrencyUpdate call.
 		VirtualCurrencyManager.fireOnOfferwallClosed(mModuleIdentifier);
-		SuperSonicManager manager =  SuperSonicManager.sharedInstance();
-		manager.requestCurrencyUpdate();
+		SuperSonicManager.sharedInstance().requestCurrencyUpdate();
 	}
 
 	@Override
