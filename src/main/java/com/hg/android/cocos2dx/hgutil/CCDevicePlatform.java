@@ -26,7 +26,7 @@ public class CCDevicePlatform
         Vibrator v = (Vibrator) Application.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrator.hasVibrator exists only from API 11. Older devices are assumed to vibrate, and
         // the version check keeps the call off those devices.
-        return Build.VERSION.SDK_INT >= 11 ? v.hasVibrator() : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? v.hasVibrator() : true;
     }
 
     /**

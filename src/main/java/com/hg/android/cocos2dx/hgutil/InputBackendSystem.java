@@ -232,7 +232,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		if (InputManager.enableLogs) Log.i("InputManager", "InputBackendSystem(" + mModuleIdentifier + "): onGenerericMotionEvent(" + nativeEvent + ")");
 
 		// getAxisValue needs API 12.
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			if ((nativeEvent.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && nativeEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				int deviceId = nativeEvent.getDeviceId();
 				// The size 25 must match the axis loop bound below, which reads axes 0 to 24.

@@ -197,7 +197,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
     private void initAdAgent() {
         // The SDK needs API level 11. Older devices keep mHasValidData false and mInitState
         // unchanged, so requests fail.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Log.w(LOG_TAG, "Current Device has API Level " + Build.VERSION.SDK_INT + ". Min for SuperSonic 5.9 is Level 11 (HONEYCOMB)!");
             mHasValidData = false;
 

@@ -85,7 +85,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 																										 true,
 																										 false);
 
-				boolean requiredApiGotReached = Build.VERSION.SDK_INT >= 11; // min version for Supersonic 5.9
+				boolean requiredApiGotReached = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB; // min version for Supersonic 5.9
 				if (requiredApiGotReached) {
 
 					if ( (mApplicationIdentifier != null) &&
