@@ -68,7 +68,7 @@ public class GooglePlayServicesWrapper implements GameHelper.GameHelperListener,
 			Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
 			// client flags passed on to GameHelper
 			if (checkIfAppIdExists(metaData, "com.google.android.gms.games.APP_ID")) {
-				requestedClients |= 1;
+				requestedClients |= GameHelper.CLIENT_GAMES;
 			}
 			if (checkIfAppIdExists(metaData, "com.google.android.gms.appstate.APP_ID")) {
 				requestedClients |= 4 | 8;

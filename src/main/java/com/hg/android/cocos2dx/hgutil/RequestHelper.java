@@ -90,7 +90,7 @@ public class RequestHelper
     {
         PendingResult<Requests.LoadRequestsResult> pendingResult = Games.Requests.loadRequests(
                 mBackend.getApiClient(),
-                (incoming ? 0 : 1),
+                (incoming ? Requests.REQUEST_DIRECTION_INBOUND : Requests.REQUEST_DIRECTION_OUTBOUND),
                 65535,
                 1);
         pendingResult.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
@@ -174,7 +174,7 @@ public class RequestHelper
                 Set<String> requestIds = result.getRequestIds();
                 for (String requestId : requestIds)
                 {
-                    if (result.getRequestOutcome(requestId) == 0)
+                    if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
                     {
                         SocialGamingManager.fireOnRequestAccepted(mBackend.getModuleIdentifier(), requestIdentifier);
                     }
@@ -205,7 +205,7 @@ public class RequestHelper
                 Set<String> requestIds = result.getRequestIds();
                 for (String requestId : requestIds)
                 {
-                    if (result.getRequestOutcome(requestId) == 0)
+                    if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
                     {
                         SocialGamingManager.fireOnRequestDismissed(mBackend.getModuleIdentifier(), requestIdentifier);
                     }
@@ -248,9 +248,9 @@ public class RequestHelper
         }
         SocialGamingManager.fireOnClosedUI(mBackend.getModuleIdentifier());
         // 10007: sending the request failed
-        if (statusCode == 0 || statusCode == 10007)
+        if (statusCode == Activity.RESULT_CANCELED || statusCode == 10007)
         {
-            SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), statusCode == 0);
+            SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), statusCode == Activity.RESULT_CANCELED);
             return;
         }
         SocialGamingManager.fireOnRequestSent(mBackend.getModuleIdentifier());
