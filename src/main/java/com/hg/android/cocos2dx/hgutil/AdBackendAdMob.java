@@ -74,7 +74,7 @@ public class AdBackendAdMob extends AdListener implements AdBackend, IActivityLi
     int borderSize = 0;
     boolean borderEnabled = Utility.getBooleanProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_ENABLED, backendData, true, false);
     if (borderEnabled) {
-      borderSize = Utility.getIntegerProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_SIZE, backendData, true, 16);
+      borderSize = Utility.getIntegerProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_SIZE, backendData, true, AdBorder.DEFAULT_BORDER_SIZE);
     }
 
     int borderX = 0;
@@ -122,14 +122,14 @@ public class AdBackendAdMob extends AdListener implements AdBackend, IActivityLi
 
         boolean useAdmobDFP = Utility.getBooleanProperty(moduleIdentifier + "." + BACKEND_KEY_USE_DFP, backendData, true, false);
 
-        String anchor = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_AD_ANCHOR, backendData, true, "top|center");
+        String anchor = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_AD_ANCHOR, backendData, true, AdBorder.DEFAULT_ANCHOR);
         boolean borderEnabled = Utility.getBooleanProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_ENABLED, backendData, true, false);
 
-        String borderColor = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_COLOR, backendData, true, "FF000000");
+        String borderColor = Utility.getStringProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_COLOR, backendData, true, AdBorder.DEFAULT_BORDER_COLOR);
 
         int borderSize = 0;
         if (borderEnabled) {
-          borderSize = Utility.getIntegerProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_SIZE, backendData, true, 16);
+          borderSize = Utility.getIntegerProperty(moduleIdentifier + "." + BACKEND_KEY_BORDER_SIZE, backendData, true, AdBorder.DEFAULT_BORDER_SIZE);
         }
 
         int borderX = 0;

@@ -320,7 +320,7 @@ public class AdBorder {
 			RotateAnimation animation = new RotateAnimation(0.0f, 360.0f,
 			        Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
 			// Repeats until stopRemoveAdButtonAnimation clears it.
-			animation.setRepeatCount(-1);
+			animation.setRepeatCount(Animation.INFINITE);
 			animation.setRepeatMode(-1);
 			animation.setInterpolator(new LinearInterpolator());
 			// One full turn every 750 ms.
