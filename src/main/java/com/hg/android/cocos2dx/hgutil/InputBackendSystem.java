@@ -232,7 +232,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		if (InputManager.enableLogs) Log.i("InputManager", "InputBackendSystem(" + mModuleIdentifier + "): onGenerericMotionEvent(" + nativeEvent + ")");
 
 		// getAxisValue needs API 12.
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			if ((nativeEvent.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && nativeEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				int deviceId = nativeEvent.getDeviceId();
 				// The size 25 must match the axis loop bound below, which reads axes 0 to 24.
@@ -264,8 +264,6 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	 */
 	@SuppressLint("NewApi")
 	private String getVendorId(InputDevice device) {
-		String vendorId = null;
-
 		int[] connectedDevices = InputDevice.getDeviceIds();
 		String deviceName = device.getName();
 		int deviceIndex = 0;
@@ -279,14 +277,11 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 			}
 		}
 
-		vendorId = InputManager.getNativeVendorId(mModuleIdentifier, deviceName, deviceIndex);
-		return vendorId;
+		return InputManager.getNativeVendorId(mModuleIdentifier, deviceName, deviceIndex);
 	}
 
 	@SuppressLint("NewApi")
 	private String getProductId(InputDevice device) {
-		String productId = null;
-
 		int[] connectedDevices = InputDevice.getDeviceIds();
 		String deviceName = device.getName();
 		int deviceIndex = 0;
@@ -298,8 +293,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 			}
 		}
 
-		productId = InputManager.getNativeProductId(mModuleIdentifier, deviceName, deviceIndex);
-		return productId;
+		return InputManager.getNativeProductId(mModuleIdentifier, deviceName, deviceIndex);
 	}
 
 	/**

@@ -10,7 +10,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
-import com.google.android.gms.games.Player;
 import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.games.request.GameRequestBuffer;
 import com.google.android.gms.games.request.Requests;
@@ -91,7 +90,7 @@ public class RequestHelper
     {
         PendingResult<Requests.LoadRequestsResult> pendingResult = Games.Requests.loadRequests(
                 mBackend.getApiClient(),
-                (incoming ? 0 : 1),
+                (incoming ? Requests.REQUEST_DIRECTION_INBOUND : Requests.REQUEST_DIRECTION_OUTBOUND),
                 65535,
                 1);
         pendingResult.setResultCallback(new ResultCallback<Requests.LoadRequestsResult>() {
@@ -175,7 +174,7 @@ public class RequestHelper
                 Set<String> requestIds = result.getRequestIds();
                 for (String requestId : requestIds)
                 {
-                    if (result.getRequestOutcome(requestId) == 0)
+                    if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
                     {
                         SocialGamingManager.fireOnRequestAccepted(mBackend.getModuleIdentifier(), requestIdentifier);
                     }
@@ -206,7 +205,7 @@ public class RequestHelper
                 Set<String> requestIds = result.getRequestIds();
                 for (String requestId : requestIds)
                 {
-                    if (result.getRequestOutcome(requestId) == 0)
+                    if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
                     {
                         SocialGamingManager.fireOnRequestDismissed(mBackend.getModuleIdentifier(), requestIdentifier);
                     }
@@ -249,9 +248,9 @@ public class RequestHelper
         }
         SocialGamingManager.fireOnClosedUI(mBackend.getModuleIdentifier());
         // 10007: sending the request failed
-        if (statusCode == 0 || statusCode == 10007)
+        if (statusCode == Activity.RESULT_CANCELED || statusCode == 10007)
         {
-            SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), statusCode == 0);
+            SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), statusCode == Activity.RESULT_CANCELED);
             return;
         }
         SocialGamingManager.fireOnRequestSent(mBackend.getModuleIdentifier());
@@ -312,8 +311,7 @@ public class RequestHelper
                 request.getData(),
                 request.isConsumed(request.getRecipients().get(0).getPlayerId()));
         mBackend.createNativePlayer(request.getSender());
-        // The recipient is cast to Player because createNativePlayer is given a Player here.
-        mBackend.createNativePlayer((Player) request.getRecipients().get(0));
+        mBackend.createNativePlayer(request.getRecipients().get(0));
         return req;
     }
     

@@ -85,7 +85,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 																										 true,
 																										 false);
 
-				boolean requiredApiGotReached = Build.VERSION.SDK_INT >= 11; // min version for Supersonic 5.9
+				boolean requiredApiGotReached = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB; // min version for Supersonic 5.9
 				if (requiredApiGotReached) {
 
 					if ( (mApplicationIdentifier != null) &&
@@ -362,8 +362,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 
 		// Coins are not granted here. They reach the game through onReceivedCurrency, after
 		// onOWAdClosed asks for a currency update.
-		boolean returnValue = false;
-		return returnValue;
+		return false;
 	}
 
 	@Override
@@ -384,18 +383,17 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
 		// The currency update is requested on every close, so coins earned in the offer wall are
 		// fetched without a separate requestCurrencyUpdate call.
 		VirtualCurrencyManager.fireOnOfferwallClosed(mModuleIdentifier);
-		SuperSonicManager manager =  SuperSonicManager.sharedInstance();
-		manager.requestCurrencyUpdate();
+		SuperSonicManager.sharedInstance().requestCurrencyUpdate();
 	}
 
 	@Override
-	public void onOWGeneric(String arg0, String arg1) {
+	public void onOWGeneric(String eventType, String eventData) {
 
 		if (mEnableDebugLogs) {
 
 			Log.i(LOG_TAG, "VirtualCurrencyBackendSupersonic(" + mModuleIdentifier + "): onOWGeneric()");
-			Log.i(LOG_TAG, "    Arg0: " + arg0);
-			Log.i(LOG_TAG, "    Arg1: " + arg1);
+			Log.i(LOG_TAG, "    Arg0: " + eventType);
+			Log.i(LOG_TAG, "    Arg1: " + eventData);
 			Log.i(LOG_TAG, "    Thread: " + Utility.getThreadInfo());
 		}
 	}
