@@ -6,9 +6,9 @@ import android.os.Build;
 import android.util.Log;
 
 import com.hg.android.cocos2dx.Application;
-import com.lanrania.sdk.SSAPublisher;
-import com.lanrania.sdk.data.AdUnitsReady;
-import com.lanrania.sdk.listeners.OnRewardedVideoListener;
+import com.supersonicads.sdk.SSAPublisher;
+import com.supersonicads.sdk.data.AdUnitsReady;
+import com.supersonicads.sdk.listeners.OnRewardedVideoListener;
 
 import java.util.HashMap;
 

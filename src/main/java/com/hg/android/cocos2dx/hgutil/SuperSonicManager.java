@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.hg.android.cocos2dx.Application;
-import com.lanrania.sdk.SSAFactory;
-import com.lanrania.sdk.SSAPublisher;
+import com.supersonicads.sdk.SSAFactory;
+import com.supersonicads.sdk.SSAPublisher;
 
 import java.io.BufferedReader;
 import java.io.IOException;

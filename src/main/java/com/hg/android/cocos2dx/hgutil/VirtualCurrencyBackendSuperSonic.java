@@ -6,8 +6,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.hg.android.cocos2dx.Application;
-import com.lanrania.sdk.SSAPublisher;
-import com.lanrania.sdk.listeners.OnOfferWallListener;
+import com.supersonicads.sdk.SSAPublisher;
+import com.supersonicads.sdk.listeners.OnOfferWallListener;
 
 import java.util.HashMap;
 import java.util.Map;

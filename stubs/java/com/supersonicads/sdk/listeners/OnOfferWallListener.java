@@ -1,5 +1,5 @@
-// Stand-in for the Supersonic ads SDK 5.x offer wall listener (see com.lanrania.sdk.SSAFactory).
-package com.lanrania.sdk.listeners;
+// Stand-in for the Supersonic ads SDK 5.x offer wall listener (see com.supersonicads.sdk.SSAFactory).
+package com.supersonicads.sdk.listeners;
 
 public interface OnOfferWallListener {
 	void onOWShowSuccess();

@@ -1,6 +1,6 @@
-// Stand-in for the Supersonic ads SDK 5.x as packaged here (com.lanrania.sdk), which no registry serves: only the
+// Stand-in for the Supersonic ads SDK 5.x (com.supersonicads.sdk), which no registry here serves: only the
 // members the project calls. SSAFactory hands out the one publisher until it is released.
-package com.lanrania.sdk;
+package com.supersonicads.sdk;
 
 import android.app.Activity;
 

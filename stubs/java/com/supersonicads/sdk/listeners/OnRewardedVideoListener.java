@@ -1,7 +1,7 @@
-// Stand-in for the Supersonic ads SDK 5.x rewarded video listener (see com.lanrania.sdk.SSAFactory).
-package com.lanrania.sdk.listeners;
+// Stand-in for the Supersonic ads SDK 5.x rewarded video listener (see com.supersonicads.sdk.SSAFactory).
+package com.supersonicads.sdk.listeners;
 
-import com.lanrania.sdk.data.AdUnitsReady;
+import com.supersonicads.sdk.data.AdUnitsReady;
 
 public interface OnRewardedVideoListener {
 	void onRVInitSuccess(AdUnitsReady adUnitsReady);

@@ -1,6 +1,6 @@
-// Stand-in for the Supersonic ads SDK 5.x answer to initRewardedVideo (see com.lanrania.sdk.SSAFactory): the
+// Stand-in for the Supersonic ads SDK 5.x answer to initRewardedVideo (see com.supersonicads.sdk.SSAFactory): the
 // counts arrive as strings.
-package com.lanrania.sdk.data;
+package com.supersonicads.sdk.data;
 
 public class AdUnitsReady {
 	private final String numOfAdUnits;

@@ -1,4 +1,4 @@
-package com.lanrania.sdk.android;
+package com.supersonicads.sdk.android;
 
 public final class R {
     public static final class drawable {

@@ -3,15 +3,15 @@
 // adUnits videos of creditsPerVideo credits each (a test or the example may set them; 0 ad units is no fill). A
 // shown video credits the user, then closes. The offer wall opens, then closes; offers done there are credited
 // on the game's own server, not through the SDK.
-package com.lanrania.sdk;
+package com.supersonicads.sdk;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanrania.sdk.data.AdUnitsReady;
-import com.lanrania.sdk.listeners.OnOfferWallListener;
-import com.lanrania.sdk.listeners.OnRewardedVideoListener;
+import com.supersonicads.sdk.data.AdUnitsReady;
+import com.supersonicads.sdk.listeners.OnOfferWallListener;
+import com.supersonicads.sdk.listeners.OnRewardedVideoListener;
 
 import java.util.Map;
 
