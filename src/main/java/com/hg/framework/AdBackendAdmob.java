@@ -274,15 +274,15 @@ implements AdBackend, IActivityLifecycleListener
         // Admob codes 1 to 3 have their own type. Any other value, including 0, is reported as
         // unknown.
         switch (errorCode) {
-        case 1:
+        case AdRequest.ERROR_CODE_INVALID_REQUEST:
             code = AdError.AD_ERROR_INVALID_REQUEST;
             break;
 
-        case 2:
+        case AdRequest.ERROR_CODE_NETWORK_ERROR:
             code = AdError.AD_ERROR_NETWORK;
             break;
 
-        case 3:
+        case AdRequest.ERROR_CODE_NO_FILL:
             code = AdError.AD_ERROR_NO_FILL;
             break;
 

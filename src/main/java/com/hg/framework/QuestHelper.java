@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.quest.Milestone;
 import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.games.quest.QuestBuffer;
@@ -174,7 +175,7 @@ public class QuestHelper
 				int resultCode = result.getStatus().getStatusCode();
 				Quest quest = result.getQuest();
 				
-				if (resultCode == 0 && quest != null)
+				if (resultCode == GamesStatusCodes.STATUS_OK && quest != null)
 				{
 					// The quest is pushed to the native side before the accepted event, so
 					// listeners of that event already see its new state.
@@ -229,7 +230,7 @@ public class QuestHelper
 				// A claim succeeds only with status 0 and both quest and milestone present. A
 				// result missing either is reported as a failed claim with the caller's
 				// identifiers.
-				if (resultCode == 0 && quest != null && milestone != null)
+				if (resultCode == GamesStatusCodes.STATUS_OK && quest != null && milestone != null)
 				{
 					updateNativeQuest(quest);
 					
@@ -271,7 +272,7 @@ public class QuestHelper
 				
 				// On a non-zero status only the failure event fires; the log text built so far is
 				// not written.
-				if (result.getStatus().getStatusCode() != 0)
+				if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK)
 				{
 					SocialGamingManager.fireOnFailedToLoadQuests(mBackend.getModuleIdentifier());
 				}
@@ -326,32 +327,32 @@ public class QuestHelper
 			{
 				switch (currentMilestone.getState())
 				{
-					case 3:
+					case Milestone.STATE_COMPLETED_NOT_CLAIMED:
 						return CC_QUEST_STATE_COMPLETED;
 						
-					case 4:
+					case Milestone.STATE_CLAIMED:
 						return CC_QUEST_STATE_CLAIMED;
 				}
 			}
 			
 			switch (quest.getState())
 			{
-				case 1:
+				case Quest.QUEST_STATE_UPCOMING:
 					return CC_QUEST_STATE_UPCOMING;
 					
-				case 2:
+				case Quest.QUEST_STATE_OPEN:
 					return CC_QUEST_STATE_OPEN;
 					
-				case 3:
+				case Quest.QUEST_STATE_ACCEPTED:
 					return CC_QUEST_STATE_ACCEPTED;
 					
-				case 4:
+				case Quest.QUEST_STATE_COMPLETED:
 					return CC_QUEST_STATE_COMPLETED;
 					
-				case 5:
+				case Quest.QUEST_STATE_EXPIRED:
 					return CC_QUEST_STATE_EXPIRED;
 					
-				case 6:
+				case Quest.QUEST_STATE_FAILED:
 					return CC_QUEST_STATE_FAILED;
 			}
 		}
@@ -381,11 +382,11 @@ public class QuestHelper
 			// State 3 re-fires the accepted event without contacting the server, and state 4
 			// starts a claim of the current milestone. Any other state only refreshes the native
 			// quest.
-			if (quest.getState() == 3)
+			if (quest.getState() == Quest.QUEST_STATE_ACCEPTED)
 			{
 				SocialGamingManager.fireOnQuestAccepted(mBackend.getModuleIdentifier(), quest.getQuestId());
 			}
-			else if (quest.getState() == 4)
+			else if (quest.getState() == Quest.QUEST_STATE_COMPLETED)
 			{
 				claimQuest(quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId());
 			}
@@ -414,13 +415,13 @@ public class QuestHelper
 			Bundle extras = data.getExtras();
 			QuestEntity questEntity = (QuestEntity)(extras.getParcelable("quest"));
 			
-			if (questEntity.getState() == 3)
+			if (questEntity.getState() == Quest.QUEST_STATE_ACCEPTED)
 			{
 				updateNativeQuest(questEntity);
 				
 				SocialGamingManager.fireOnQuestAccepted(mBackend.getModuleIdentifier(), questEntity.getQuestId());
 			}
-			else if (questEntity.getState() == 4)
+			else if (questEntity.getState() == Quest.QUEST_STATE_COMPLETED)
 			{
 				claimQuest(questEntity.getQuestId(), questEntity.getCurrentMilestone().getMilestoneId());
 			}

@@ -8,9 +8,11 @@ import android.graphics.BitmapFactory;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.games.request.GameRequestBuffer;
+import com.google.android.gms.games.request.Requests;
 import com.google.android.gms.games.request.Requests.LoadRequestsResult;
 import com.google.android.gms.games.request.Requests.UpdateRequestsResult;
 
@@ -121,7 +123,7 @@ public class RequestHelper
 					}
 					for (String requestId : result.getRequestIds())
 					{
-						if (result.getRequestOutcome(requestId) == 0)
+						if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
 						{
 							SocialGamingManager.fireOnRequestAccepted(mBackend.getModuleIdentifier(), requestIdentifier);
 						}
@@ -158,7 +160,7 @@ public class RequestHelper
 					}
 					for (String requestId : result.getRequestIds())
 					{
-						if (result.getRequestOutcome(requestId) == 0)
+						if (result.getRequestOutcome(requestId) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS)
 						{
 							SocialGamingManager.fireOnRequestDismissed(mBackend.getModuleIdentifier(), requestIdentifier);
 						}
@@ -176,11 +178,11 @@ public class RequestHelper
 	public void getRequests(final boolean queryInbox)
 	{
 		// 0 queries the inbox, 1 the outbox
-		int requestDirection = 0;
+		int requestDirection = Requests.REQUEST_DIRECTION_INBOUND;
 		
 		if (!queryInbox)
 		{
-			requestDirection = 1;
+			requestDirection = Requests.REQUEST_DIRECTION_OUTBOUND;
 		}
 		
 		PendingResult<LoadRequestsResult> loadRequestResult = Games.Requests.loadRequests(mBackend.getApiClient(),
@@ -203,7 +205,7 @@ public class RequestHelper
 				
 				// On failure the log is written at once; on success it is written after all
 				// requests are converted.
-				if (result.getStatus().getStatusCode() != 0)
+				if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK)
 				{
 					SocialGamingManager.fireOnFailedToReceiveRequests(mBackend.getModuleIdentifier(), queryInbox);
 					
@@ -390,10 +392,10 @@ public class RequestHelper
 	public void sendRequest(SocialGamingRequest.RequestType type, byte[] requestData, byte[] iconData, String requestDescription)
 	{
 		// GIFT becomes 1; every other value, including null, becomes 2.
-		int requestType = 2;
+		int requestType = GameRequest.TYPE_WISH;
 		if (type == SocialGamingRequest.RequestType.GIFT)
 		{
-			requestType = 1;
+			requestType = GameRequest.TYPE_GIFT;
 		}
 		
 		// Ensure the payload is not null

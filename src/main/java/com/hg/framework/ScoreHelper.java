@@ -6,9 +6,11 @@ import android.net.Uri;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.hg.android.cocos2dx.hgutil.GooglePlayServicesWrapper;
 
@@ -99,7 +101,7 @@ public class ScoreHelper {
 
 			// Any nonzero status counts as failure; the buffer is still closed here, and no score
 			// list is delivered.
-			if (statusCode != 0) {
+			if (statusCode != GamesStatusCodes.STATUS_OK) {
 				SocialGamingManager.fireOnFailedToReceiveScores(mBackend.getModuleIdentifier(), leaderboardIdentifier);
 				if (scoreBuffer != null) {
 					scoreBuffer.close();
@@ -159,10 +161,10 @@ public class ScoreHelper {
 		case Friends:
 		// UserOnly also uses the social collection; any other context falls to public.
 		case UserOnly:
-			socialDirection = 1;
+			socialDirection = LeaderboardVariant.COLLECTION_SOCIAL;
 			break;
 		default:
-			socialDirection = 0;
+			socialDirection = LeaderboardVariant.COLLECTION_PUBLIC;
 			break;
 		}
 
@@ -170,13 +172,13 @@ public class ScoreHelper {
 		int exchangeTimescope;
 		switch (timescope) {
 		case Week:
-			exchangeTimescope = 1;
+			exchangeTimescope = LeaderboardVariant.TIME_SPAN_WEEKLY;
 			break;
 		case Day:
-			exchangeTimescope = 0;
+			exchangeTimescope = LeaderboardVariant.TIME_SPAN_DAILY;
 			break;
 		default:
-			exchangeTimescope = 2;
+			exchangeTimescope = LeaderboardVariant.TIME_SPAN_ALL_TIME;
 			break;
 		}
 
