@@ -67,7 +67,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		mDevicesToRemove = new ArrayList<Integer>();
 		
 		//Check if device is capable of detecting input devices
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			//Device above api 16 will tell us if we add/remove a device. No need to keep on updating.
 			updateRequired = false;
 			Application.getInstance().runOnUiThread(new Runnable() {
@@ -177,7 +177,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					String deviceId = String.valueOf(id);
 					String vendorId = "";
 					String productId = "";
-					if (android.os.Build.VERSION.SDK_INT >= 19) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 						// API 19+ gives real ids, zero-padded to four hex digits, e.g. 1118
 						// becomes "45e" and then "045e".
 						vendorId = Integer.toHexString(device.getVendorId());
@@ -269,7 +269,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		}
 
 		// getActionMasked and getAxisValue need API 12.
-		if (android.os.Build.VERSION.SDK_INT >= 12) { 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) { 
 			if ((e.getSource() & InputDevice.SOURCE_JOYSTICK) != 0) {
 				switch (e.getActionMasked()) {
 				case MotionEvent.ACTION_MOVE:
@@ -388,7 +388,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	@Override
 	public void update() {
 		//Since api level 16 we can do callbacks if devices got connected, this case circumvents weak detection capabilities of older devices.
-		if ( updateRequired && android.os.Build.VERSION.SDK_INT >= 9) {
+		if ( updateRequired && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			//Get the device id of all connected devices.
             int[] deviceIds = InputDevice.getDeviceIds();
             
