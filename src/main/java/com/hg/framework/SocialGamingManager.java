@@ -245,32 +245,32 @@ public class SocialGamingManager
     }
 
 	public static void fireOnAddNativeRequestRecipient(String identifier, String requestIdentifier, String recipientIdentifier,
-			SocialGamingRequest.RecipientStatus recipientStatus, boolean success) 
+			SocialGamingRequest.RecipientStatus recipientStatus, boolean consumed) 
 	{
-		// Recipient status is sent as its RecipientStatus ordinal and success as "1" or "0", so
+		// Recipient status is sent as its RecipientStatus ordinal and consumed as "1" or "0", so
 		// the constant order of that enum is part of this callback too.
 		String[] paramStrings = new String[4];
 
 		paramStrings[0] = requestIdentifier;
 		paramStrings[1] = recipientIdentifier;
 		paramStrings[2] = String.valueOf(recipientStatus.ordinal());
-		paramStrings[3] = success ? "1" : "0";
+		paramStrings[3] = consumed ? "1" : "0";
 
 		NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_ADD_NATIVE_REQUEST_RECIPIENT.ordinal(), identifier, paramStrings);
 	}
 
-	public static void fireOnCreateNativeRequest(String identifier, String requestIdentifier, String requestText,
-			SocialGamingRequest.RequestType requestType, byte[] identificationMagic) 
+	public static void fireOnCreateNativeRequest(String identifier, String requestIdentifier, String senderIdentifier,
+			SocialGamingRequest.RequestType requestType, byte[] requestData) 
 	{
-		// The byte array is forwarded as its own argument; only the identifier, the text and the
+		// The byte array is forwarded as its own argument; only the identifier, the sender and the
 		// RequestType ordinal go into the string slots.
 		String[] paramStrings = new String[3];
 
 		paramStrings[0] = requestIdentifier;
-		paramStrings[1] = requestText;
+		paramStrings[1] = senderIdentifier;
 		paramStrings[2] = String.valueOf(requestType.ordinal());
 
-		NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_CREATE_NATIVE_REQUEST.ordinal(), identifier, paramStrings, identificationMagic);
+		NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_CREATE_NATIVE_REQUEST.ordinal(), identifier, paramStrings, requestData);
 	}
 
 	public static void fireOnCreatePlayer(String identifier, String friendlyIdentifier,	String friendlyName, String friendlyHttpUrl)
@@ -338,9 +338,9 @@ public class SocialGamingManager
         NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_FAILED_TO_RECEIVE_SCORES.ordinal(), identifier, paramStrings);
     }
 
-    public static void fireOnFailedToSendRequest(String identifier, boolean success) 
+    public static void fireOnFailedToSendRequest(String identifier, boolean cancelled) 
     {
-        String[] paramStrings = { success ? "1" : "0" };
+        String[] paramStrings = { cancelled ? "1" : "0" };
         NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_FAILED_TO_SEND_REQUEST.ordinal(), identifier, paramStrings);
     }
 
@@ -412,8 +412,8 @@ public class SocialGamingManager
         NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_QUEST_COMPLETED.ordinal(), identifier, paramStrings);
     }
 
-    public static void fireOnQuestReceived(String identifier, String questIdentifier, String questName, String questDescription, String questIconUrl,
-            long startTime, long endTime, String bannerUrl, String reward, long goal, long progress, int state, byte[] myIdentificationMagic) 
+    public static void fireOnQuestReceived(String identifier, String questIdentifier, String questName, String questDescription, String milestoneIdentifier,
+            long currentProgress, long targetProgress, String questIconUrl, String questBannerUrl, long startTime, long endTime, int state, byte[] rewardData) 
     {
         // Fixed 11-slot layout that the receiver reads by position. Times, goal, progress and
         // state are sent as decimal strings. The byte array goes as a separate argument, not
@@ -423,16 +423,16 @@ public class SocialGamingManager
         paramStrings[0] = questIdentifier;
         paramStrings[1] = questName;
         paramStrings[2] = questDescription;
-        paramStrings[3] = questIconUrl;
-        paramStrings[4] = String.valueOf(startTime);
-        paramStrings[5] = String.valueOf(endTime);
-        paramStrings[6] = bannerUrl;
-        paramStrings[7] = reward;
-        paramStrings[8] = String.valueOf(goal);
-        paramStrings[9] = String.valueOf(progress);
+        paramStrings[3] = milestoneIdentifier;
+        paramStrings[4] = String.valueOf(currentProgress);
+        paramStrings[5] = String.valueOf(targetProgress);
+        paramStrings[6] = questIconUrl;
+        paramStrings[7] = questBannerUrl;
+        paramStrings[8] = String.valueOf(startTime);
+        paramStrings[9] = String.valueOf(endTime);
         paramStrings[10] = String.valueOf(state);
 
-        NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_QUEST_RECEIVED.ordinal(), identifier, paramStrings, myIdentificationMagic);
+        NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FIRE_ON_QUEST_RECEIVED.ordinal(), identifier, paramStrings, rewardData);
     }
 
     public static void fireOnQuestsLoaded(String identifier) 
