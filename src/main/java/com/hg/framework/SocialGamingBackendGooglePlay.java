@@ -395,7 +395,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
    * {@inheritDoc}
    */
   @Override
-  public void getRequests(boolean reload) {
+  public void getRequests(boolean incoming) {
 
     if (mEnableDebugLogs) {
       StringBuffer log = new StringBuffer();
@@ -408,7 +408,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
     }
 
     if (isAuthorized()) {
-      requestHelper.getRequests(reload);
+      requestHelper.getRequests(incoming);
     }
   }
 
@@ -831,7 +831,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
    */
   @Override
   public void setAchievementProgress(final String achievementIdentifier, final int currentProgress,
-    final int maxProgress, final boolean autoUnlock) {
+    final int maxProgress, final boolean forceSend) {
 
     if (mEnableDebugLogs) {
       StringBuffer log = new StringBuffer();
@@ -900,13 +900,13 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
   }
 
   @Override
-  public void showQuests(String milestoneId) {
+  public void showQuests(String questId) {
 
     if (mEnableDebugLogs) {
       StringBuffer log = new StringBuffer();
 
       log.append("SocialGamingBackendGooglePlay(): showQuest()\n");
-      log.append("    Request Id: ").append(milestoneId).append("\n");
+      log.append("    Request Id: ").append(questId).append("\n");
       log.append("    Authorized: ").append(isAuthorized()).append("\n");
       log.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
 
@@ -914,7 +914,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
     }
 
     if (isAuthorized()) {
-      questHelper.showQuests(milestoneId);
+      questHelper.showQuests(questId);
     }
   }
 
@@ -943,7 +943,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
    * {@inheritDoc}
    */
   @Override
-  public void unlockAchievement(final String achievementIdentifier, final boolean isIncremental) {
+  public void unlockAchievement(final String achievementIdentifier, final boolean forceSend) {
 
     if (mEnableDebugLogs) {
       StringBuffer log = new StringBuffer();
