@@ -322,7 +322,7 @@ public class AchievementHelper  {
 		
 		// The mapped id is used for Games API calls. The framework id is used for cache lookups
 		// and manager callbacks.
-		String mAchievementId = getMappedAchievmentId(achievementId); 
+		String googleAchievementId = getMappedAchievmentId(achievementId); 
 		GooglePlayAchievement ach = null;
 		int len = mAchievementCache.size();
 		search:
@@ -345,12 +345,12 @@ public class AchievementHelper  {
 									.append(mBackend.getModuleIdentifier())
 									.append("): Games.Achievements.unlock()\n");
 								logData.append("    AchievementID: ").append(achievementId).append("\n");
-								logData.append("    Google AchievementID: ").append(mAchievementId).append("\n");
+								logData.append("    Google AchievementID: ").append(googleAchievementId).append("\n");
 								logData.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
 								FrameworkWrapper.logDebug(logData.toString());
 							}
 							ach.isUnlocked = true;
-							Games.Achievements.unlock(mBackend.getApiClient(),mAchievementId);
+							Games.Achievements.unlock(mBackend.getApiClient(),googleAchievementId);
 						
 							SocialGamingManager.fireOnAchievementUnlocked(mBackend.getModuleIdentifier(), achievementId);
 						}
@@ -377,14 +377,14 @@ public class AchievementHelper  {
 								.append(mBackend.getModuleIdentifier())
 								.append("): Games.Achievements.increment()\n");
 							logData.append("    AchievementID: ").append(achievementId).append("\n");
-							logData.append("    Google AchievementID: ").append(mAchievementId).append("\n");
+							logData.append("    Google AchievementID: ").append(googleAchievementId).append("\n");
 							logData.append("    NumSteps: ").append(steps).append("\n");
 							logData.append("    NumInterpolatedSteps: ").append(interpolatedSteps).append("\n");
 							logData.append("    Thread: ").append(FrameworkWrapper.getThreadInfo());
 							FrameworkWrapper.logDebug(logData.toString());
 						}
 						//setSteps sets the absolute number of steps
-						Games.Achievements.setSteps(mBackend.getApiClient(),mAchievementId , interpolatedSteps);
+						Games.Achievements.setSteps(mBackend.getApiClient(),googleAchievementId , interpolatedSteps);
 						ach.currentProgress = interpolatedSteps;
 						// Unlocking follows the caller's own steps and totalSteps, not the scaled
 						// value.

@@ -49,9 +49,9 @@ public class InterstitialView {
         if (this.interstitialAd != null) {
             AdRequest.Builder builder = new AdRequest.Builder();
             // Every id in the set is registered as a test device on each load.
-            Iterator<String> testDevices_iter = this.testDevices.iterator();
-            while (testDevices_iter.hasNext()) {
-                builder.addTestDevice(testDevices_iter.next());
+            Iterator<String> iterator = this.testDevices.iterator();
+            while (iterator.hasNext()) {
+                builder.addTestDevice(iterator.next());
             }
             AdRequest adRequest = builder.build();
             this.interstitialAd.loadAd(adRequest);
@@ -59,9 +59,9 @@ public class InterstitialView {
 
         if (this.dfpInterstitialAd != null) {
             PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-            Iterator<String> testDevices_iter = this.testDevices.iterator();
-            while (testDevices_iter.hasNext()) {
-                builder.addTestDevice(testDevices_iter.next());
+            Iterator<String> iterator = this.testDevices.iterator();
+            while (iterator.hasNext()) {
+                builder.addTestDevice(iterator.next());
             }
             PublisherAdRequest adRequest = builder.build();
             this.dfpInterstitialAd.loadAd(adRequest);

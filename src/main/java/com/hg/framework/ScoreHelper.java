@@ -156,37 +156,37 @@ public class ScoreHelper {
 		String key = getMappedLeaderboardId(leaderboardIdentifier);
 
 		// collection: 0 = public, 1 = social
-		int socialDirection;
+		int collection;
 		switch (context) {
 		case Friends:
 		// UserOnly also uses the social collection; any other context falls to public.
 		case UserOnly:
-			socialDirection = LeaderboardVariant.COLLECTION_SOCIAL;
+			collection = LeaderboardVariant.COLLECTION_SOCIAL;
 			break;
 		default:
-			socialDirection = LeaderboardVariant.COLLECTION_PUBLIC;
+			collection = LeaderboardVariant.COLLECTION_PUBLIC;
 			break;
 		}
 
 		// time span: 0 = daily, 1 = weekly, 2 = all time
-		int exchangeTimescope;
+		int timeSpan;
 		switch (timescope) {
 		case Week:
-			exchangeTimescope = LeaderboardVariant.TIME_SPAN_WEEKLY;
+			timeSpan = LeaderboardVariant.TIME_SPAN_WEEKLY;
 			break;
 		case Day:
-			exchangeTimescope = LeaderboardVariant.TIME_SPAN_DAILY;
+			timeSpan = LeaderboardVariant.TIME_SPAN_DAILY;
 			break;
 		default:
-			exchangeTimescope = LeaderboardVariant.TIME_SPAN_ALL_TIME;
+			timeSpan = LeaderboardVariant.TIME_SPAN_ALL_TIME;
 			break;
 		}
 
 		Player player = Games.Players.getCurrentPlayer(mBackend.getApiClient());
 
 		// Player-centered page of at most 25 entries around the current player.
-		PendingResult<Leaderboards.LoadScoresResult> loadResult = Games.Leaderboards.loadPlayerCenteredScores(mBackend.getApiClient(), key, exchangeTimescope,
-				socialDirection, 25);
+		PendingResult<Leaderboards.LoadScoresResult> loadResult = Games.Leaderboards.loadPlayerCenteredScores(mBackend.getApiClient(), key, timeSpan,
+				collection, 25);
 
 		// The original identifier, not the mapped one, is passed on, so score events report the
 		// name the caller used.
