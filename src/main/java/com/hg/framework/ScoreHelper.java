@@ -6,9 +6,11 @@ import android.net.Uri;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.hg.android.cocos2dx.hgutil.GooglePlayServicesWrapper;
 
@@ -99,7 +101,7 @@ public class ScoreHelper {
 
 			// Any nonzero status counts as failure; the buffer is still closed here, and no score
 			// list is delivered.
-			if (statusCode != 0) {
+			if (statusCode != GamesStatusCodes.STATUS_OK) {
 				SocialGamingManager.fireOnFailedToReceiveScores(mBackend.getModuleIdentifier(), leaderboardIdentifier);
 				if (scoreBuffer != null) {
 					scoreBuffer.close();
@@ -154,37 +156,37 @@ public class ScoreHelper {
 		String key = getMappedLeaderboardId(leaderboardIdentifier);
 
 		// collection: 0 = public, 1 = social
-		int socialDirection;
+		int collection;
 		switch (context) {
 		case Friends:
 		// UserOnly also uses the social collection; any other context falls to public.
 		case UserOnly:
-			socialDirection = 1;
+			collection = LeaderboardVariant.COLLECTION_SOCIAL;
 			break;
 		default:
-			socialDirection = 0;
+			collection = LeaderboardVariant.COLLECTION_PUBLIC;
 			break;
 		}
 
 		// time span: 0 = daily, 1 = weekly, 2 = all time
-		int exchangeTimescope;
+		int timeSpan;
 		switch (timescope) {
 		case Week:
-			exchangeTimescope = 1;
+			timeSpan = LeaderboardVariant.TIME_SPAN_WEEKLY;
 			break;
 		case Day:
-			exchangeTimescope = 0;
+			timeSpan = LeaderboardVariant.TIME_SPAN_DAILY;
 			break;
 		default:
-			exchangeTimescope = 2;
+			timeSpan = LeaderboardVariant.TIME_SPAN_ALL_TIME;
 			break;
 		}
 
 		Player player = Games.Players.getCurrentPlayer(mBackend.getApiClient());
 
 		// Player-centered page of at most 25 entries around the current player.
-		PendingResult<Leaderboards.LoadScoresResult> loadResult = Games.Leaderboards.loadPlayerCenteredScores(mBackend.getApiClient(), key, exchangeTimescope,
-				socialDirection, 25);
+		PendingResult<Leaderboards.LoadScoresResult> loadResult = Games.Leaderboards.loadPlayerCenteredScores(mBackend.getApiClient(), key, timeSpan,
+				collection, 25);
 
 		// The original identifier, not the mapped one, is passed on, so score events report the
 		// name the caller used.
